@@ -1,0 +1,54 @@
+package m.framework.network;
+
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+
+/**
+ * Concatenates its parts in append order; stream, text and length each combine the parts.
+ */
+public class MultiPart extends HTTPPart {
+	private ArrayList parts;
+	
+	public MultiPart() {
+		parts = new ArrayList();
+	}
+	
+	public MultiPart append(HTTPPart part) {
+		parts.add(part);
+		return this;
+	}
+
+	/**
+	 * Every part's stream is opened here, in order, so a missing file throws before any data is
+	 * read.
+	 */
+	protected InputStream getInputStream() throws FileNotFoundException, UnsupportedEncodingException {
+		MultiPartInputStream stream = new MultiPartInputStream();
+		
+		for (HTTPPart p : (ArrayList<HTTPPart>)parts) {
+			stream.addInputStream(p.getInputStream());
+		}
+		return stream;
+	}
+	
+	@Override
+	public String toString() {
+		StringBuilder builder = new StringBuilder();
+		
+		for (HTTPPart p : (ArrayList<HTTPPart>)parts)
+			builder.append(p.toString());
+		
+		return builder.toString();
+	}
+
+	@Override
+	protected long length() throws UnsupportedEncodingException {
+		// Parts of 10 and 25 bytes give 35. An empty MultiPart has length 0.
+		long l = 0;
+		for (HTTPPart p : (ArrayList<HTTPPart>)parts)
+			l += p.length();
+		return l;
+	}
+}

@@ -1,0 +1,99 @@
+package cn.bc.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.widget.Toast;
+
+import java.io.Serializable;
+
+import cn.bc.http.IHttpResultError;
+import cn.bc.http.IHttpResultSuccess;
+import cn.bc.http.MLHttpRequestMessage;
+import cn.bc.utils.MLHttpRequestUtils;
+import cn.ml.base.utils.MLAppManager;
+
+/**
+ * 界面基类：跳转传值、接口请求、提示；创建时登记到 MLAppManager
+ */
+public class BaseAct extends FragmentActivity {
+
+    public static final String INTENT_DATA = "INTENT_DATA";
+
+    protected Context mBaseContext;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mBaseContext = this;
+        MLAppManager.getAppManager().addActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        MLAppManager.getAppManager().removeActivity(this);
+        super.onDestroy();
+    }
+
+    public Activity getAty() {
+        return this;
+    }
+
+    public void startAct(Activity from, Class<?> to) {
+        from.startActivity(new Intent(from, to));
+    }
+
+    /**
+     * data 作为 Serializable 传给 to，在 to 中用 getIntentData() 取出
+     */
+    public void startAct(Activity from, Class<?> to, Object data) {
+        from.startActivity(intent(from, to, data));
+    }
+
+    /**
+     * 同 startAct，但若 to 已在栈中，关闭它及其上的界面后重新打开（商品详情与购物车互相打开）
+     */
+    public void startAct2(Activity from, Class<?> to, Object data) {
+        from.startActivity(intent(from, to, data).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+    }
+
+    public Object getIntentData() {
+        return getIntent().getSerializableExtra(INTENT_DATA);
+    }
+
+    static Intent intent(Context from, Class<?> to, Object data) {
+        Intent intent = new Intent(from, to);
+        if (data != null) {
+            intent.putExtra(INTENT_DATA, (Serializable) data);
+        }
+        return intent;
+    }
+
+    public void loadData(Context context, MLHttpRequestMessage httpMessage, IHttpResultSuccess success) {
+        loadData(context, "", httpMessage, success, null);
+    }
+
+    public void loadData(Context context, MLHttpRequestMessage httpMessage, IHttpResultSuccess success,
+                         IHttpResultError error) {
+        loadData(context, null, httpMessage, success, error);
+    }
+
+    public void loadData(Context context, Object message, MLHttpRequestMessage httpMessage,
+                         IHttpResultSuccess success) {
+        loadData(context, message, httpMessage, success, null);
+    }
+
+    public void loadData(Context context, Object message, MLHttpRequestMessage httpMessage,
+                         IHttpResultSuccess success, IHttpResultError error) {
+        httpMessage.setHttpResultSuccess(success);
+        httpMessage.setHttpResultError(error);
+        httpMessage.mContext = context;
+        MLHttpRequestUtils.loadData(context, message, httpMessage);
+    }
+
+    public void showMessage(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,6 @@
+package cn.bc.http;
+
+public interface IHttpResultSuccess {
+
+    void success(MLHttpType.RequestType type, Object result);
+}

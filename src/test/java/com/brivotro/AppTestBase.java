@@ -1,0 +1,95 @@
+package com.brivotro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brivotro.model.UserInfoData;
+import com.brivotro.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.bc.utils.MLAppDiskCache;
+import cn.bc.utils.MLHttpRequestUtils;
+import de.greenrobot.event.EventBus;
+
+/**
+ * Runs the app under Robolectric against the stub server, reached through the proxy setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @Before
+    public void resetServer() {
+        StubServer.reset();
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    /** Idles the main looper until every request has answered and its callback has run. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (MLHttpRequestUtils.getPendingCount() == 0 || System.currentTimeMillis() > end) {
+                break;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static <T extends Activity> T start(Class<T> cls) {
+        T aty = Robolectric.buildActivity(cls).setup().get();
+        settle();
+        return aty;
+    }
+
+    /** Starts the activity that {@code from} asked for, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        org.junit.Assert.assertNotNull("no activity started", intent);
+        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+        T aty = Robolectric.buildActivity(expected, intent).setup().get();
+        settle();
+        return aty;
+    }
+
+    /** Caches a seed user as a past login would have. */
+    public static void cacheUser(String phone, String pwd) {
+        UserInfoData user = new UserInfoData();
+        user.phone = phone;
+        user.pwd = pwd;
+        MLAppDiskCache.setUser(user);
+    }
+
+    public static void type(Activity aty, int id, String text) {
+        ((TextView) aty.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity aty, int id) {
+        View v = aty.findViewById(id);
+        v.performClick();
+        settle();
+    }
+}

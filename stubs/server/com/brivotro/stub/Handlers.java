@@ -755,6 +755,7 @@ public class Handlers {
         need(p, "address", "详细地址不能为空");
     }
 
+    /** Adds v to a number field; whole-number fields (count, sales, number) stay integers. */
     static void add(JsonObject o, String k, double v) {
         double r = d(o, k) + v;
         o.addProperty(k, r == Math.rint(r) && !s(o, k).contains(".") ? (Number) (int) r : (Number) r);

@@ -46,7 +46,8 @@ class Pages {
     }
 
     private static String article(JsonObject o, String title) {
-        return o == null ? null : html(s(o, title), "<p>" + esc(s(o, "createTime")) + "</p><p>" + esc(s(o, "content")) + "</p>");
+        return o == null ? null : html(s(o, title), (o.has("createTime") ? "<p>" + esc(s(o, "createTime")) + "</p>" : "")
+                + "<p>" + esc(s(o, "content")) + "</p>");
     }
 
     private static String html(String title, String body) {

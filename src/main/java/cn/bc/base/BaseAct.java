@@ -4,21 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
 import java.io.Serializable;
 
-import cn.bc.http.IHttpResultError;
-import cn.bc.http.IHttpResultSuccess;
-import cn.bc.http.MLHttpRequestMessage;
-import cn.bc.utils.MLHttpRequestUtils;
 import cn.ml.base.utils.MLAppManager;
 
 /**
  * 界面基类：跳转传值、接口请求、提示；创建时登记到 MLAppManager
  */
-public class BaseAct extends FragmentActivity {
+public class BaseAct extends BaseAct2 {
 
     public static final String INTENT_DATA = "INTENT_DATA";
 
@@ -35,14 +30,6 @@ public class BaseAct extends FragmentActivity {
     protected void onDestroy() {
         MLAppManager.getAppManager().removeActivity(this);
         super.onDestroy();
-    }
-
-    public Activity getAty() {
-        return this;
-    }
-
-    public void startAct(Activity from, Class<?> to) {
-        from.startActivity(new Intent(from, to));
     }
 
     /**
@@ -69,28 +56,6 @@ public class BaseAct extends FragmentActivity {
             intent.putExtra(INTENT_DATA, (Serializable) data);
         }
         return intent;
-    }
-
-    public void loadData(Context context, MLHttpRequestMessage httpMessage, IHttpResultSuccess success) {
-        loadData(context, "", httpMessage, success, null);
-    }
-
-    public void loadData(Context context, MLHttpRequestMessage httpMessage, IHttpResultSuccess success,
-                         IHttpResultError error) {
-        loadData(context, null, httpMessage, success, error);
-    }
-
-    public void loadData(Context context, Object message, MLHttpRequestMessage httpMessage,
-                         IHttpResultSuccess success) {
-        loadData(context, message, httpMessage, success, null);
-    }
-
-    public void loadData(Context context, Object message, MLHttpRequestMessage httpMessage,
-                         IHttpResultSuccess success, IHttpResultError error) {
-        httpMessage.setHttpResultSuccess(success);
-        httpMessage.setHttpResultError(error);
-        httpMessage.mContext = context;
-        MLHttpRequestUtils.loadData(context, message, httpMessage);
     }
 
     public void showMessage(Context context, String message) {

@@ -11,7 +11,7 @@ import cn.bc.http.MLHttpRequestMessage;
 import cn.bc.utils.MLHttpRequestUtils;
 
 /**
- * 启动页、支付回调页的基类（不登记到 MLAppManager）
+ * 启动页、支付回调页的基类（不登记到 MLAppManager）；跳转、接口请求
  */
 public class BaseAct2 extends FragmentActivity {
 
@@ -23,6 +23,15 @@ public class BaseAct2 extends FragmentActivity {
         from.startActivity(new Intent(from, to));
     }
 
+    public void loadData(Context context, MLHttpRequestMessage httpMessage, IHttpResultSuccess success) {
+        loadData(context, "", httpMessage, success, null);
+    }
+
+    public void loadData(Context context, MLHttpRequestMessage httpMessage, IHttpResultSuccess success,
+                         IHttpResultError error) {
+        loadData(context, null, httpMessage, success, error);
+    }
+
     public void loadData(Context context, Object message, MLHttpRequestMessage httpMessage,
                          IHttpResultSuccess success) {
         loadData(context, message, httpMessage, success, null);
@@ -30,9 +39,6 @@ public class BaseAct2 extends FragmentActivity {
 
     public void loadData(Context context, Object message, MLHttpRequestMessage httpMessage,
                          IHttpResultSuccess success, IHttpResultError error) {
-        httpMessage.setHttpResultSuccess(success);
-        httpMessage.setHttpResultError(error);
-        httpMessage.mContext = context;
-        MLHttpRequestUtils.loadData(context, message, httpMessage);
+        MLHttpRequestUtils.loadData(context, message, httpMessage, success, error);
     }
 }

@@ -43,10 +43,7 @@ public class BaseFrag extends Fragment {
 
     public void loadData(Context context, Object message, MLHttpRequestMessage httpMessage,
                          IHttpResultSuccess success, IHttpResultError error) {
-        httpMessage.setHttpResultSuccess(success);
-        httpMessage.setHttpResultError(error);
-        httpMessage.mContext = context;
-        MLHttpRequestUtils.loadData(context, message, httpMessage);
+        MLHttpRequestUtils.loadData(context, message, httpMessage, success, error);
     }
 
     public void showMessage(Context context, String message) {

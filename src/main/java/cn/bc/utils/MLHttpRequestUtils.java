@@ -32,6 +32,14 @@ public class MLHttpRequestUtils {
         }
     });
 
+    public static void loadData(Context context, Object message, MLHttpRequestMessage httpMessage,
+                                IHttpResultSuccess success, IHttpResultError error) {
+        httpMessage.setHttpResultSuccess(success);
+        httpMessage.setHttpResultError(error);
+        httpMessage.mContext = context;
+        loadData(context, message, httpMessage);
+    }
+
     /**
      * message 非空且 context 为 Activity 时显示进度框；
      * 失败且没有 error 回调时以 Toast 显示错误信息

@@ -3,7 +3,9 @@ package com.brivotro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -11,11 +13,16 @@ import android.widget.TextView;
 import com.brivotro.model.UserInfoData;
 import com.brivotro.stub.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.bc.utils.MLAppDiskCache;
 import cn.bc.utils.MLHttpRequestUtils;
@@ -30,6 +37,49 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startServer() {
         StubServer.start();
+    }
+
+    private final List<Activity> shown = new ArrayList<Activity>();
+
+    /** Takes the test's windows away, so that no late answer or image draws into an ended test. */
+    @After
+    public void closeScreens() {
+        settle();
+        for (Activity aty : shown) {
+            try {
+                aty.getWindowManager().removeViewImmediate(aty.getWindow().getDecorView());
+            } catch (RuntimeException ignored) {
+                // never shown, or already gone
+            }
+        }
+    }
+
+    @Before
+    public void watchScreens() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle b) {
+                shown.add(a);
+            }
+
+            public void onActivityDestroyed(Activity a) {
+                shown.remove(a);
+            }
+
+            public void onActivityStarted(Activity a) {
+            }
+
+            public void onActivityResumed(Activity a) {
+            }
+
+            public void onActivityPaused(Activity a) {
+            }
+
+            public void onActivityStopped(Activity a) {
+            }
+
+            public void onActivitySaveInstanceState(Activity a, Bundle b) {
+            }
+        });
     }
 
     @Before
@@ -66,7 +116,7 @@ public abstract class AppTestBase {
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null) {
-            intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         org.junit.Assert.assertNotNull("no activity started", intent);
         org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());

@@ -56,10 +56,12 @@ public class BusinessCollectAdapter extends MLAdapterBase<BusinessListDataTwo> {
         mName.setText(data.companyName);
         mDetail.setText(data.majorName);
         mAddress.setText(data.address);
-        phoneName = data.userPhones;
+        // Kept on the row's button so the dial choice offers this row's phones.
+        mPhone.setTag(data.userPhones);
         mPhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                phoneName = (String) view.getTag();
                 final String[] phones = getPhone();
                 AlertDialog builder = MLDialogUtils.getAlertDialog(mContext).setItems(phones, new DialogInterface.OnClickListener() {
                     @Override

@@ -367,7 +367,7 @@ public class MeAllOrderAdapter extends MLAdapterBase<MeOrderByStateData> {
         Map<String, String> map = new HashMap<>();
         map.put("orderId", "" + data.kid);
         // Sends only the order id, reading the response as a String.
-        MLHttpRequestMessage message = new MLHttpRequestMessage(MLHttpType.RequestType.ORDERWEIXINPAY, map, String.class, ShopService.getInstance());
+        MLHttpRequestMessage message = new MLHttpRequestMessage(MLHttpType.RequestType.ORDERRETURN, map, String.class, ShopService.getInstance());
         loadData(mContext, null, message, new IHttpResultSuccess() {
             @Override
             public void success(MLHttpType.RequestType type, Object obj) {

@@ -165,8 +165,7 @@ public class MeCheckInfoAty extends BaseAct {
                 MeService.getInstance());
 
         Map<String, Object> other = new HashMap<String, Object>();
-        // The lists hold every path picked since the screen opened, so choosing a photo twice
-        // sends two entries.
+        // Each list holds the last path picked for its image.
         other.put("COMMENT_IMAGE_DOOR", imagesDoor);
         other.put("COMMENT_IMAGE_BUINESS", imagesBusiness);
         msg.setOtherParmas(other);
@@ -339,11 +338,13 @@ public class MeCheckInfoAty extends BaseAct {
                 // An empty path means no photo was produced, so nothing is shown or queued.
                 if (!MLStrUtil.isEmpty(MLPhotoUtil.getPhotoPath())) {
                     mBusiness.setImageBitmap(MLPhotoUtil.gePhotoBitmap());
+                    imagesBusiness.clear();
                     imagesBusiness.add(MLPhotoUtil.getPhotoPath());
                 }
             } else if (flag.equals("door")) {
                 if (!MLStrUtil.isEmpty(MLPhotoUtil.getPhotoPath())) {
                     mDoorPhoto.setImageBitmap(MLPhotoUtil.gePhotoBitmap());
+                    imagesDoor.clear();
                     imagesDoor.add(MLPhotoUtil.getPhotoPath());
                 }
             }

@@ -146,6 +146,8 @@ public class MeCollectAty extends BaseAct {
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
                         // Requesting before swapping the adapter is harmless, because the callback
                         // writes into its own adapter object and not into whatever the list shows.
+                        isRefresh = true;
+                        nowPage = 1;
                         if (checkedId == R.id.collect_rb_goods) {
                             requestGoodsCollect();
                             mCollectLcList.setAdapter(mAdapterGoods);
@@ -246,17 +248,21 @@ public class MeCollectAty extends BaseAct {
     }
 
     /**
-     * Type 6 reloads goods and type 7 reloads businesses, each using the current paging state;
-     * other types are ignored.
+     * Type 6 reloads goods and type 7 reloads businesses, each from the first page; other types
+     * are ignored.
      */
     public void onEvent(MLEventBusModel event) {
         switch (event.type) {
             case 6:
+                isRefresh = true;
+                nowPage = 1;
                 requestGoodsCollect();
                 break;
         }
         switch (event.type) {
             case 7:
+                isRefresh = true;
+                nowPage = 1;
                 requestBusinessCollect();
                 break;
         }

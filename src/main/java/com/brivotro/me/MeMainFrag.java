@@ -244,8 +244,7 @@ public class MeMainFrag extends BaseFrag {
                 MLPhotoFragUtil.photoZoom(null);
             } else if (requestCode == 102 && resultCode != 0) {
                 if (!MLStrUtil.isEmpty(MLPhotoFragUtil.getPhotoPath())) {
-                    // images keeps earlier paths, so each upload sends every path chosen so far in
-                    // this fragment's life.
+                    images.clear();
                     images.add (MLPhotoFragUtil.getPhotoPath());
                     otherParam.put("COMMENT_LOGO_IMAGE",images);
                 }

@@ -89,10 +89,12 @@ public class MeOrderAllAty extends BaseAct {
     }
 
     /**
-     * Type 11 reloads using whatever nowPage and isRefresh last held.
+     * Type 11 reloads from page 1, replacing the list.
      */
     public void onEvent(MLEventBusModel eventBusModel) {
         if (eventBusModel.type == 11) {
+            isRefresh = true;
+            nowPage = 1;
             requestOrderByState();
         }
         // Opens logistics only when obj[0] is an order whose count is zero or more.

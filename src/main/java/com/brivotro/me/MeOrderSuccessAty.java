@@ -91,10 +91,12 @@ public class MeOrderSuccessAty extends BaseAct {
     }
 
     /**
-     * Reloads using whatever nowPage and isRefresh last held.
+     * Reloads from page 1, replacing the list.
      */
     public void onEvent(MLEventBusModel eventBusModel) {
         if (eventBusModel.type == 11) {
+            isRefresh = true;
+            nowPage = 1;
             requestOrderByState();
         }
     }

@@ -85,11 +85,13 @@ public class MeOrderWaitGoodsAty extends BaseAct {
 	}
 	
 	/**
-	 * Type 11 reloads the current page. Type 12 opens logistics for the order in obj[0], which
+	 * Type 11 reloads from page 1. Type 12 opens logistics for the order in obj[0], which
 	 * must be a MeOrderByStateData.
 	 */
 	public void onEvent(MLEventBusModel model){
 		if (model.type == 11) {
+			isRefresh = true;
+			nowPage = 1;
 			requestOrderByState();
 		}
 		if (model.type == 12) {

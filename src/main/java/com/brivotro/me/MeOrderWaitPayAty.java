@@ -91,6 +91,8 @@ public class MeOrderWaitPayAty extends BaseAct {
 	 */
 	public void onEvent(MLEventBusModel model){
 		if (model.type == 11) {
+			isRefresh = true;
+			nowPage = 1;
 			requestOrderByState();
 		}
 	}

@@ -18,6 +18,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.brivotro.R;
 import com.brivotro.comment.LoginAty;
+import com.brivotro.model.UserInfoData;
 import com.brivotro.services.MeService;
 
 import java.util.HashMap;
@@ -72,6 +73,9 @@ public class MeUpdatePwdAty extends BaseAct {
             @Override
             public void success(MLHttpType.RequestType type, Object data) {
                 Toast.makeText(mBaseContext, "修改成功", Toast.LENGTH_LONG).show();
+                UserInfoData user = MLAppDiskCache.getUser();
+                user.pwd = mNew.getText().toString();
+                MLAppDiskCache.setUser(user);
                 MLAppManager.getAppManager().AppExit(getAty());
                 startAct(getAty(), LoginAty.class);
                 finish();

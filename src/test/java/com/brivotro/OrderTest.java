@@ -1,0 +1,238 @@
+package com.brivotro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentTabHost;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brivotro.comment.HomeAty;
+import com.brivotro.comment.SplashAty;
+import com.brivotro.me.MeIncomeAndExpensesAty;
+import com.brivotro.me.MeLogisticsAty;
+import com.brivotro.me.MeOrderAllAty;
+import com.brivotro.me.MeOrderDetailAty;
+import com.brivotro.me.MeOrderSuccessAty;
+import com.brivotro.me.MeOrderWaitGoodsAty;
+import com.brivotro.me.MeOrderWaitPayAty;
+import com.brivotro.me.MeWalletAty;
+import com.brivotro.me.MeWalletPayAty;
+import com.brivotro.model.MeOrderByStateData;
+import com.brivotro.stub.StubServer;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+
+/** Jobs 27 (orders) and 28 (wallet), from the me tab. */
+public class OrderTest extends AppTestBase {
+
+    /** Logs the certified shop in through the start screen and opens the me tab. */
+    private static HomeAty meTab() {
+        cacheUser("13800000001", "123456");
+        SplashAty splash = Robolectric.buildActivity(SplashAty.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        settle();
+        HomeAty home = next(splash, HomeAty.class);
+        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        settle();
+        return home;
+    }
+
+    private static <T extends Activity> T open(HomeAty home, int id, Class<T> cls) {
+        click(home, id);
+        return next(home, cls);
+    }
+
+    private static ListView list(Activity aty) {
+        return (ListView) aty.findViewById(R.id.me_order_list_lv);
+    }
+
+    private static String states(Activity aty) {
+        StringBuilder b = new StringBuilder();
+        ListView lv = list(aty);
+        for (int k = 0; k < lv.getAdapter().getCount(); k++) {
+            b.append(((MeOrderByStateData) lv.getAdapter().getItem(k)).orderState).append(' ');
+        }
+        return b.toString().trim();
+    }
+
+    /** The row of the order kid, as the list shows it. */
+    private static View row(Activity aty, String kid) {
+        ListView lv = list(aty);
+        for (int k = 0; k < lv.getAdapter().getCount(); k++) {
+            if (kid.equals(((MeOrderByStateData) lv.getAdapter().getItem(k)).kid)) {
+                return lv.getChildAt(k - lv.getFirstVisiblePosition());
+            }
+        }
+        throw new AssertionError("no row " + kid);
+    }
+
+    /** Taps a row button and, when it asks, confirms the dialog. */
+    private static void tap(Activity aty, String kid, int button) {
+        ShadowAlertDialog.reset();
+        row(aty, kid).findViewById(button).performClick();
+        AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+        if (dlg != null) {
+            dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        settle();
+    }
+
+    private static JsonObject order(String kid) {
+        for (JsonObject o : StubServer.db().orders) {
+            if (kid.equals(o.get("kid").getAsString())) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    private static String state(String kid) {
+        return order(kid).get("orderState").getAsString();
+    }
+
+    private static String text(Activity aty, int id) {
+        return ((TextView) aty.findViewById(id)).getText().toString();
+    }
+
+    /** Pulls a SwipyRefreshLayout up at the bottom of its list. */
+    private static void pullUp(Activity aty, int layoutId) {
+        ViewGroup layout = (ViewGroup) aty.findViewById(layoutId);
+        layout.getChildAt(0).scrollTo(0, 100000);
+        float from = layout.getHeight() - 5;
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
+        for (int k = 1; k <= 4; k++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, from - (from - 5) * k / 4, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 5, 0));
+        settle();
+    }
+
+    /** Idles the main looper until a toast shows the text (the pay stand-ins answer on their own thread). */
+    private static void awaitToast(String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!text.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            settle();
+        }
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eachOrderListShowsItsOrders() {
+        HomeAty home = meTab();
+        MeOrderAllAty all = open(home, R.id.me_all_order, MeOrderAllAty.class);
+        assertEquals("退货中 已取消 拒绝退货 已完成 待收货 待发货 待付款 待付款", states(all));
+        assertEquals("待付款 待付款", states(open(home, R.id.me_tv_wait_pay, MeOrderWaitPayAty.class)));
+        assertEquals("待收货 待发货", states(open(home, R.id.me_tv_wait_goods, MeOrderWaitGoodsAty.class)));
+        assertEquals("已完成", states(open(home, R.id.me_tv_success, MeOrderSuccessAty.class)));
+    }
+
+    @Test
+    public void rowActionsChangeTheOrderAndReloadTheList() {
+        MeOrderAllAty all = open(meTab(), R.id.me_all_order, MeOrderAllAty.class);
+        tap(all, "201605010001", R.id.order_remind_btn);
+        assertEquals("订单取消成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("已取消", state("201605010001"));
+
+        tap(all, "201605030003", R.id.order_canel_btn);
+        assertEquals("提醒发货成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("201605030003", StubServer.db().reminders.get(0).get("orderId").getAsString());
+
+        tap(all, "201605040004", R.id.order_canel_btn);
+        assertEquals("已确认成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("已完成", state("201605040004"));
+
+        tap(all, "201605060006", R.id.order_canel_btn);
+        assertEquals("申请成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("退货中", state("201605060006"));
+        assertEquals("退货中 已取消 退货中 已完成 已完成 待发货 待付款 已取消", states(all));
+    }
+
+    @Test
+    public void aListPagesAndAReloadAfterARowActionRepeatsNoRow() {
+        for (int k = 0; k < 15; k++) {
+            JsonObject o = order("201605050005").deepCopy();
+            o.addProperty("id", 100 + k);
+            o.addProperty("kid", "2016060100" + (10 + k));
+            o.addProperty("createTime", "2016-06-01 10:" + (10 + k) + ":00");
+            StubServer.db().orders.add(o);
+        }
+        MeOrderAllAty all = open(meTab(), R.id.me_all_order, MeOrderAllAty.class);
+        assertEquals(20, list(all).getAdapter().getCount());
+        pullUp(all, R.id.me_order_swiprLayout);
+        assertEquals(23, list(all).getAdapter().getCount());
+
+        tap(all, "201605010001", R.id.order_remind_btn);
+        Set<String> kids = new HashSet<>();
+        for (int k = 0; k < list(all).getAdapter().getCount(); k++) {
+            assertTrue(kids.add(((MeOrderByStateData) list(all).getAdapter().getItem(k)).kid));
+        }
+    }
+
+    @Test
+    public void detailShowsAddressAndGoodsAndLogisticsTheShipment() {
+        HomeAty home = meTab();
+        MeOrderWaitGoodsAty wait = open(home, R.id.me_tv_wait_goods, MeOrderWaitGoodsAty.class);
+        list(wait).performItemClick(list(wait).getChildAt(0), 0, 0);
+        MeOrderDetailAty detail = next(wait, MeOrderDetailAty.class);
+        assertTrue(text(detail, R.id.order_tv_man).endsWith("李师傅"));
+        assertTrue(text(detail, R.id.order_tv_address).endsWith("北京市北京市海淀区中关村大街1号"));
+        assertEquals("瓦尔塔蓄电池 60Ah", text(detail, R.id.detail_tv_goods_name));
+
+        row(wait, "201605040004").findViewById(R.id.order_tv_btn).performClick();
+        settle();
+        MeLogisticsAty log = next(wait, MeLogisticsAty.class);
+        assertEquals("物流名称：顺丰速运", text(log, R.id.log_tv_name));
+        assertEquals("物流单号：SF1000000001", text(log, R.id.log_tv_order));
+    }
+
+    @Test
+    public void walletShowsTheTotalsAndIncomeAndExpensesPage() {
+        MeWalletAty wallet = open(meTab(), R.id.me_wallet_tv, MeWalletAty.class);
+        assertEquals("1080", text(wallet, R.id.wallet_tv_all_money));
+        assertEquals("余额：1000.00", text(wallet, R.id.wallet_tv_balance));
+        assertEquals("红包余额：80", text(wallet, R.id.wallet_tv_red_money));
+
+        click(wallet, R.id.wallet_tv_income);
+        MeIncomeAndExpensesAty bills = next(wallet, MeIncomeAndExpensesAty.class);
+        ListView lv = (ListView) bills.findViewById(R.id.income_list_lv);
+        assertEquals(20, lv.getAdapter().getCount());
+        pullUp(bills, R.id.income_swiprLayout);
+        assertEquals(22, lv.getAdapter().getCount());
+    }
+
+    @Test
+    public void topUpChecksTheAmountAndAlipayEndsNotPaid() throws Exception {
+        MeWalletAty wallet = open(meTab(), R.id.me_wallet_tv, MeWalletAty.class);
+        click(wallet, R.id.wallet_ib_pay);
+        MeWalletPayAty pay = next(wallet, MeWalletPayAty.class);
+        click(pay, R.id.money_btn);
+        assertEquals("金额不能为空", ShadowToast.getTextOfLatestToast());
+
+        type(pay, R.id.input_et_moeny, "100");
+        click(pay, R.id.zhifubao_pay_ll);
+        click(pay, R.id.money_btn);
+        awaitToast("支付失败!");
+        assertEquals("待支付", StubServer.db().recharges.get(0).get("state").getAsString());
+        assertEquals(1000.0, StubServer.db().users.get(0).get("money").getAsDouble(), 0);
+    }
+}

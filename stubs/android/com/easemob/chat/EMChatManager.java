@@ -1,11 +1,13 @@
 // Stand-in for the Easemob chat SDK 2.x (no registry serves it). It keeps, in memory and for every
 // chat user of the process (as the chat server would), the conversations and their messages.
-// Any user logs in; the calls below act for the user logged in last.
+// Any user logs in; the calls below act for the user logged in last. Like the chat server it knows
+// its groups' members (those of the stub server's seed groups): a member has the group's conversation.
 package com.easemob.chat;
 
 import com.easemob.EMCallBack;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -13,6 +15,8 @@ import java.util.Map;
 
 public class EMChatManager {
     private static EMChatManager instance;
+    /** group id, then its members' chat ids */
+    private static final String[][] GROUPS = {{"g1", "u1", "u2"}, {"g2", "u1"}};
 
     /** user -> (peer or group id -> that user's conversation) */
     private final Map<String, Map<String, EMConversation>> users = new HashMap<>();
@@ -72,6 +76,11 @@ public class EMChatManager {
         if (map == null) {
             map = new LinkedHashMap<>();
             users.put(user, map);
+            for (String[] g : GROUPS) {
+                if (Arrays.asList(g).indexOf(user) > 0) {
+                    conversation(user, g[0], true);
+                }
+            }
         }
         return map;
     }

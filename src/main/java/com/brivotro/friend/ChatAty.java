@@ -15,14 +15,17 @@ import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.easeui.model.HxUser;
 import com.easemob.easeui.utils.Contants;
+import com.easemob.easeui.utils.MLDBUtils;
 import com.easemob.easeui.widget.EaseTitleBar;
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.brivotro.R;
 
 /**
  * 聊天: EXTRA_USER (HxUser) for a single chat with user.emId, or "userId" + "chatType" 2 for a group chat.
+ * Group and sender names come from the local store when it has them.
  */
 public class ChatAty extends BaseAct {
 
@@ -52,7 +55,7 @@ public class ChatAty extends BaseAct {
         } else {
             mToId = getIntent().getStringExtra("userId");
             mGroup = getIntent().getIntExtra("chatType", 1) == 2;
-            mTitleBar.setTitle(mToId);
+            mTitleBar.setTitle(nameOf(mToId));
         }
         mTitleBar.setLeftImageResource(R.drawable.cm_btn_back);
         mTitleBar.setLeftLayoutClickListener(new View.OnClickListener() {
@@ -71,6 +74,8 @@ public class ChatAty extends BaseAct {
                     from = "我";
                 } else if (mUser != null && mUser.name != null) {
                     from = mUser.name;
+                } else {
+                    from = nameOf(from);
                 }
                 ((TextView) view.findViewById(R.id.chat_item_from)).setText(from);
                 ((TextView) view.findViewById(R.id.chat_item_text)).setText(data.getText());
@@ -81,6 +86,11 @@ public class ChatAty extends BaseAct {
         mConversation = EMChatManager.getInstance().getConversation(mToId, mGroup);
         mConversation.markAllMessagesAsRead();
         mAdapter.setData(mConversation.getAllMessages());
+    }
+
+    private static String nameOf(String emId) {
+        HxUser user = MLDBUtils.getFirst(Selector.from(HxUser.class).where("emId", "=", emId));
+        return user == null || user.name == null ? emId : user.name;
     }
 
     @OnClick(R.id.chat_btn_send)

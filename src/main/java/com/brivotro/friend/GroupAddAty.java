@@ -103,10 +103,10 @@ public class GroupAddAty extends BaseAct {
      */
     public void onEvent(MLEventBusModel busModel) {
 
-        // Only type 3 is handled here; its first object must be an HxUser, whose kid is sent as
-        // the group id.
+        // Only type 3 is handled here; its first object is the row's GroupData, whose kid is sent
+        // as the group id.
         if (busModel.type == 3) {
-            HxUser bean = (HxUser) busModel.obj[0];
+            GroupData bean = (GroupData) busModel.obj[0];
 
             UserInfoData user = MLAppDiskCache.getUser();
             if (user != null) {

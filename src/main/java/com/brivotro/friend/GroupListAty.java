@@ -13,16 +13,23 @@ import cn.ml.base.MLAdapterBase;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
+import com.easemob.easeui.model.HxUser;
+import com.easemob.easeui.utils.MLDBUtils;
 import com.easemob.easeui.widget.EaseTitleBar;
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.brivotro.R;
+import com.brivotro.utils.HxUtils;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 群组: the chat user's group conversations; the title bar's add button searches groups to join.
+ * 群组: the chat user's group conversations, named from the local store (HxUtils.getUserInfo asks for
+ * unknown ones); the title bar's add button searches groups to join.
  */
 public class GroupListAty extends BaseAct {
 
@@ -58,7 +65,8 @@ public class GroupListAty extends BaseAct {
         mAdapter = new MLAdapterBase<EMConversation>(getAty(), R.layout.ease_row_conversation) {
             @Override
             protected void setItemData(View view, EMConversation data, int position) {
-                ((TextView) view.findViewById(R.id.ease_conversation_name)).setText(data.getUserName());
+                HxUser group = MLDBUtils.getFirst(Selector.from(HxUser.class).where("emId", "=", data.getUserName()));
+                ((TextView) view.findViewById(R.id.ease_conversation_name)).setText(group == null ? data.getUserName() : group.name);
                 EMMessage last = data.getLastMessage();
                 ((TextView) view.findViewById(R.id.ease_conversation_msg)).setText(last == null ? "" : last.getText());
                 TextView unread = (TextView) view.findViewById(R.id.ease_conversation_unread);
@@ -67,6 +75,7 @@ public class GroupListAty extends BaseAct {
             }
         };
         mLv.setAdapter(mAdapter);
+        EventBus.getDefault().register(this);
         mLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -83,8 +92,20 @@ public class GroupListAty extends BaseAct {
         for (EMConversation c : EMChatManager.getInstance().getAllConversations().values()) {
             if (c.isGroup()) {
                 list.add(c);
+                HxUtils.getInstance(this).getUserInfo(c.getUserName());
             }
         }
         mAdapter.setData(list);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    /** A group's info arrived and was stored. */
+    public void onEvent(HxUser group) {
+        mAdapter.notifyDataSetChanged();
     }
 }

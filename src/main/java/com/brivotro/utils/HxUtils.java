@@ -17,6 +17,8 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import com.brivotro.model.UserInfoData;
 import com.brivotro.services.HxService;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -72,6 +74,7 @@ public class HxUtils {
 					HxUser listUsers = (HxUser) data;
 					// The saved row means the next lookup for this id is answered locally.
 					cn.ml.base.utils.MLDBUtils.saveOrUpdate(listUsers);
+					EventBus.getDefault().post(listUsers);
 				}
 			});
 			MLHttpRequestUtils.loadData(mContext, null, msg);

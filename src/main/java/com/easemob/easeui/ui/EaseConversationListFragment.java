@@ -22,6 +22,8 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import com.brivotro.R;
 import com.brivotro.utils.HxUtils;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -30,6 +32,7 @@ import java.util.List;
 /**
  * 会话列表: the logged-in chat user's conversations. Reports to the activity (an IEvent):
  * 2 + "left" for the title bar's left button, 3 + HxUser for a single chat, 4 + group id for a group chat.
+ * Names come from the local store; unknown ones are asked for (HxUtils.getUserInfo) and shown when they arrive.
  */
 public class EaseConversationListFragment extends Fragment {
 
@@ -42,6 +45,23 @@ public class EaseConversationListFragment extends Fragment {
 
     public void setConversationListItemClickListener(EaseConversationListItemClickListener listener) {
         mListener = listener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    /** A chat user's (or group's) info arrived and was stored. */
+    public void onEvent(HxUser user) {
+        mAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -93,7 +113,7 @@ public class EaseConversationListFragment extends Fragment {
         for (EMConversation c : EMChatManager.getInstance().getAllConversations().values()) {
             if (c.getLastMessage() != null) {
                 list.add(c);
-                if (!c.isGroup() && findUser(c.getUserName()) == null) {
+                if (findUser(c.getUserName()) == null) {
                     HxUtils.getInstance(getActivity()).getUserInfo(c.getUserName());
                 }
             }
@@ -120,11 +140,9 @@ public class EaseConversationListFragment extends Fragment {
         @Override
         protected void setItemData(View view, EMConversation data, int position) {
             String name = data.getUserName();
-            if (!data.isGroup()) {
-                HxUser user = findUser(name);
-                if (user != null && user.name != null) {
-                    name = user.name;
-                }
+            HxUser user = findUser(name);
+            if (user != null && user.name != null) {
+                name = user.name;
             }
             ((TextView) view.findViewById(R.id.ease_conversation_name)).setText(name);
             EMMessage last = data.getLastMessage();

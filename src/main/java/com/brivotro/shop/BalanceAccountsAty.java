@@ -116,7 +116,6 @@ public class BalanceAccountsAty extends BaseAct {
 		EventBus.getDefault().registerSticky(this);
 		
 		requestRedPacket();
-		requestFastPay();
 		
 		mAdapterBalanceAccounts = new ShopBalanceAccountsAdapter(getBaseContext(), R.layout.shop_balance_accounts_item);
 		mGoodsLv.setAdapter(mAdapterBalanceAccounts);
@@ -132,7 +131,6 @@ public class BalanceAccountsAty extends BaseAct {
 			addressId = tagData.id;
 			// 根据选择的地址重新请求红包和结算数据
 			this.requestRedPacket();
-			this.requestFastPay();
 		}
 	}
 	
@@ -195,6 +193,7 @@ public class BalanceAccountsAty extends BaseAct {
 			@Override
 			public void success(RequestType type, Object result) {
 				mAccountsData = (List<UserRedPacketData>) result;
+				requestFastPay();
 			}
 		});
 	}
@@ -203,6 +202,7 @@ public class BalanceAccountsAty extends BaseAct {
 		if(tag==null||tag.equalsIgnoreCase("")){
 			mAddressName.setText(data.address.name + "   " + data.address.mobile);
 			mAccountAddress.setText(data.address.area.replace(" ", "") + data.address.address);
+			addressId = data.address.addressId;
 		}
 		mAdapterBalanceAccounts.setData(data.products);
 		
@@ -220,7 +220,6 @@ public class BalanceAccountsAty extends BaseAct {
 			}
 		}
 
-		addressId = data.address.addressId;
 		mRedMoney.setText(Html.fromHtml(String.format("红包余额<font color=\"#EC4040\">%s</font>元,可用<font color=\"#EC4040\">%s</font>元", String.format("%1$.0f", data.redMoney),
 				String.format("%1$.0f", canRedMoeny))));
 		

@@ -97,6 +97,7 @@ public class BuyGoodsCarAty extends BaseAct {
 		// Injection must come first, since a sticky event delivered on registration can reach
 		// onEvent and touch mPayCb and mAllMoney.
 		EventBus.getDefault().registerSticky(this);		//注册事件
+		tag3 = "";
 		initView();
 		
 	}
@@ -153,8 +154,8 @@ public class BuyGoodsCarAty extends BaseAct {
 			
 		    //修改数量加号
 			if(model.type == 4){
-				// A non-empty tag3 from the intent swallows the first plus or minus event and is
-				// then cleared. Only later events reach the server.
+				// A non-empty tag3 from the intent swallows a stale plus or minus event replayed by
+				// registerSticky. Only later events reach the server.
 				if(tag3 == null || tag3.equals("")){
 					requestUpdateShoppingCarNum(mo.id,mo.number,model.type);	
 				}else{

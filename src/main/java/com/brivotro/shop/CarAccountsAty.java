@@ -104,7 +104,6 @@ public class CarAccountsAty extends BaseAct {
 		toData = (List<ShoppingCarListData>) getIntentData();
 		EventBus.getDefault().registerSticky(this);
 		requestRedPacket();
-		requestFastPay();
 	}
 
 	public void onEvent(MLEventBusModel model) {
@@ -114,7 +113,6 @@ public class CarAccountsAty extends BaseAct {
 			mAccountAddress.setText(fromData.area + fromData.address);
 			addressId = fromData.id;
 			requestRedPacket();
-			requestFastPay();
 		}
 
 	}
@@ -169,6 +167,7 @@ public class CarAccountsAty extends BaseAct {
 					@Override
 					public void success(MLHttpType.RequestType type, Object obj) {
 						mAccountsData = (List<UserRedPacketData>) obj;
+						requestFastPay();
 					}
 				});
 
@@ -176,12 +175,14 @@ public class CarAccountsAty extends BaseAct {
 
 	private void initView() {
 		double totalMoeny = data.allMoney;
+		productCarIds = "";
 		for (ShoppingCarListData toD:toData){
 			productCarIds += String.valueOf(toD.id).toString() + ",";
 		}
 		if (tag == null || tag.equalsIgnoreCase("")) {
 			mAddressName.setText(data.address.name + "   " + data.address.mobile);
 			mAccountAddress.setText(data.address.area + data.address.address);
+			addressId = data.address.addressId;
 		}
 		mAdapterBalanceAccounts.setData(data.products);
 		mBalance.setText(Html.fromHtml(
@@ -192,7 +193,6 @@ public class CarAccountsAty extends BaseAct {
 				canRedMoeny = da.redMoney;
 			}
 		}
-		addressId = data.address.addressId;
 		mRedMoney.setText(Html.fromHtml(
 				String.format("红包余额<font color=\"#EC4040\">%s</font>元,可用<font color=\"#EC4040\">%s</font>元", "￥"+String.format("%1$.0f", data.redMoney), "￥"+String.format("%1$.0f", canRedMoeny))));
 		canUse = MLAppDiskCache.getCheck();
@@ -348,6 +348,7 @@ public class CarAccountsAty extends BaseAct {
 						api.registerApp(APIConstants.APP_ID);
 						api.sendReq(ret);
 						MLAppDiskCache.setWeixin(false);
+						EventBus.getDefault().postSticky(new MLEventBusModel(18, true));//清除购物车指定商品
 					}
 				}, new IHttpResultError() {
 					@Override
@@ -376,6 +377,7 @@ public class CarAccountsAty extends BaseAct {
 					@Override
 					public void success(MLHttpType.RequestType type, Object obj) {
 						aPliayData = (APliayData) obj;
+						EventBus.getDefault().postSticky(new MLEventBusModel(18, true));//清除购物车指定商品
 						payForAlipay(aPliayData.payInfo);
 					}
 				}, new IHttpResultError() {

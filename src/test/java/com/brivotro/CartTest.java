@@ -1,0 +1,258 @@
+package com.brivotro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.brivotro.comment.HomeAty;
+import com.brivotro.comment.LoginAty;
+import com.brivotro.me.MeAddressAty;
+import com.brivotro.model.GroomGoodsData;
+import com.brivotro.model.MeAddressData;
+import com.brivotro.shop.BalanceAccountsAty;
+import com.brivotro.shop.BuyGoodsCarAty;
+import com.brivotro.shop.CarAccountsAty;
+import com.brivotro.shop.GoodsDetailAty;
+import com.brivotro.stub.StubServer;
+import com.brivotro.wxapi.WXPayEntryActivity;
+import com.google.gson.JsonObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.bc.base.BaseAct;
+
+public class CartTest extends AppTestBase {
+
+    private static HomeAty login() {
+        LoginAty aty = start(LoginAty.class);
+        type(aty, R.id.login_et_name, "13800000001");
+        type(aty, R.id.login_et_pwd, "123456");
+        click(aty, R.id.login_btn);
+        return next(aty, HomeAty.class);
+    }
+
+    private static GoodsDetailAty goods(int id) {
+        GroomGoodsData g = new GroomGoodsData();
+        g.id = id;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailAty.class)
+                .putExtra(BaseAct.INTENT_DATA, g);
+        GoodsDetailAty aty = Robolectric.buildActivity(GoodsDetailAty.class, intent).setup().get();
+        settle();
+        return aty;
+    }
+
+    private static void ok() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** Waits for the billing stand-in's answer, which comes back on a thread of its own. */
+    private static void waitToast(String expected) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!expected.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+            settle();
+        }
+        assertEquals(expected, ShadowToast.getTextOfLatestToast());
+    }
+
+    private static String text(Activity aty, int id) {
+        return ((TextView) aty.findViewById(id)).getText().toString();
+    }
+
+    /** The list's row of position i, laid out as shown. */
+    private static View row(Activity aty, int i) {
+        ListView lv = (ListView) aty.findViewById(R.id.car_goods_lv);
+        lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        lv.layout(0, 0, 1080, lv.getMeasuredHeight());
+        return lv.getChildAt(i);
+    }
+
+    private static void tap(Activity aty, int row, int id) {
+        row(aty, row).findViewById(id).performClick();
+        settle();
+    }
+
+    /** Picks address {@code id} in the address list a checkout opened. */
+    private static void pickAddress(Activity checkout, int id) {
+        click(checkout, R.id.shop_balance_mllayout);
+        MeAddressAty list = next(checkout, MeAddressAty.class);
+        ListView lv = (ListView) list.findViewById(R.id.me_address_list_lv);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (((MeAddressData) lv.getAdapter().getItem(i)).id == id) {
+                lv.performItemClick(null, i, i);
+            }
+        }
+        settle();
+        assertTrue(list.isFinishing());
+    }
+
+    private static List<JsonObject> newOrders() {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject o : StubServer.db().orders) if (o.get("id").getAsInt() > 8) l.add(o);
+        return l;
+    }
+
+    private static JsonObject user1() {
+        return StubServer.db().users.get(0);
+    }
+
+    private static int cartRows() {
+        return StubServer.db().cart.size();
+    }
+
+    private BalanceAccountsAty buyNow(int goodsId) {
+        GoodsDetailAty detail = goods(goodsId);
+        click(detail, R.id.money_btn);
+        return next(detail, BalanceAccountsAty.class);
+    }
+
+    @Test
+    public void buyNowWithBalancePaysToThePickedAddress() {
+        login();
+        BalanceAccountsAty aty = buyNow(3);
+        assertTrue(text(aty, R.id.accounts_tv_total).contains("113.00"));
+        pickAddress(aty, 1);
+        assertTrue(text(aty, R.id.accounts_tv_address).contains("建国路88号"));
+
+        click(aty, R.id.balance_ll);
+        click(aty, R.id.accounts_ib_pay);
+        ok();
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(aty.isFinishing());
+        JsonObject o = newOrders().get(0);
+        assertEquals(3, o.get("goodsId").getAsInt());
+        assertEquals("待发货", o.get("orderState").getAsString());
+        assertEquals(1, o.getAsJsonObject("address").get("id").getAsInt());
+        assertEquals(887.0, user1().get("money").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void buyNowShowsAShortBalanceAndAlipayLeavesTheOrderWaiting() {
+        login();
+        user1().addProperty("money", 50.0);
+        BalanceAccountsAty aty = buyNow(3);
+        click(aty, R.id.pay_cb_there);
+        click(aty, R.id.accounts_ib_pay);
+        ok();
+        assertEquals("余额不足，请先充值", ShadowToast.getTextOfLatestToast());
+        assertTrue(newOrders().isEmpty());
+
+        click(aty, R.id.apay_ll);
+        click(aty, R.id.accounts_ib_pay);
+        ok();
+        waitToast("支付失败!");
+        assertEquals("待付款", newOrders().get(0).get("orderState").getAsString());
+        assertEquals("支付宝支付", newOrders().get(0).get("payType").getAsString());
+    }
+
+    @Test
+    public void paidAlipayAndWeChatConfirmTheOrder() {
+        login();
+        try {
+            PayTask.nextResultStatus = "9000";
+            BalanceAccountsAty aty = buyNow(3);
+            click(aty, R.id.apay_ll);
+            click(aty, R.id.accounts_ib_pay);
+            ok();
+            waitToast("付款成功");
+            assertEquals("待发货", newOrders().get(0).get("orderState").getAsString());
+
+            WXAPIFactory.nextErrCode = 0;
+            aty = buyNow(4);
+            click(aty, R.id.weixin_ll);
+            click(aty, R.id.accounts_ib_pay);
+            ok();
+            assertEquals("支付成功", text(next(aty, WXPayEntryActivity.class), R.id.weixin_tv_pay));
+            assertEquals("微信支付", newOrders().get(1).get("payType").getAsString());
+            assertEquals("待发货", newOrders().get(1).get("orderState").getAsString());
+        } finally {
+            PayTask.nextResultStatus = "6001";
+            WXAPIFactory.nextErrCode = -2;
+        }
+    }
+
+    @Test
+    public void cartTabChecksSelectsAllChangesQuantitiesAndDeletes() {
+        HomeAty home = login();
+        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        settle();
+        tap(home, 0, R.id.pay_cb_item);
+        tap(home, 1, R.id.pay_cb_item);
+        assertTrue(text(home, R.id.buy_goods_tv_all_money).contains("281.00"));
+        click(home, R.id.car_all_goods_tv);
+        assertTrue(text(home, R.id.buy_goods_tv_all_money).contains("281.00"));
+
+        tap(home, 0, R.id.car_detail_iv_add);
+        assertEquals(3, StubServer.db().cart.get(0).get("number").getAsInt());
+        assertTrue(text(home, R.id.buy_goods_tv_all_money).contains("399.00"));
+        tap(home, 1, R.id.car_detail_iv_sub);
+        assertEquals(0, StubServer.db().cart.get(1).get("number").getAsInt());
+        assertTrue(text(home, R.id.buy_goods_tv_all_money).contains("354.00"));
+
+        tap(home, 1, R.id.pay_cb_item);
+        click(home, R.id.buy_goods_delete_tv);
+        ok();
+        assertEquals(1, cartRows());
+        assertEquals(2, StubServer.db().cart.get(0).get("id").getAsInt());
+        assertEquals(1, ((ListView) home.findViewById(R.id.car_goods_lv)).getAdapter().getCount());
+        assertTrue(text(home, R.id.buy_goods_tv_all_money).contains("0.00"));
+    }
+
+    @Test
+    public void cartCheckoutByCashAndByWeChatTakesTheRowsOut() {
+        HomeAty home = login();
+        FragmentTabHost tabs = (FragmentTabHost) home.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(3);
+        settle();
+        tap(home, 1, R.id.pay_cb_item);
+        click(home, R.id.buy_goods_pay_btn);
+        CarAccountsAty cash = next(home, CarAccountsAty.class);
+        click(cash, R.id.goods_ll_pay);
+        click(cash, R.id.accounts_ib_pay);
+        ok();
+        assertEquals("提交成功，请到订单查看", ShadowToast.getTextOfLatestToast());
+        assertEquals("货到付款", newOrders().get(0).get("payType").getAsString());
+        assertEquals(25, newOrders().get(0).get("goodsId").getAsInt());
+        assertEquals(1, cartRows());
+        assertEquals(1, ((ListView) home.findViewById(R.id.car_goods_lv)).getAdapter().getCount());
+
+        tabs.setCurrentTab(4);
+        settle();
+        click(home, R.id.me_buy_goods_car_tv);
+        BuyGoodsCarAty car = next(home, BuyGoodsCarAty.class);
+        tap(car, 0, R.id.car_detail_iv_add);
+        assertEquals(3, StubServer.db().cart.get(0).get("number").getAsInt());
+        click(car, R.id.select_cb_all);
+        click(car, R.id.buy_goods_pay_btn);
+        CarAccountsAty wx = next(car, CarAccountsAty.class);
+        pickAddress(wx, 1);
+        click(wx, R.id.weixin_ll);
+        click(wx, R.id.accounts_ib_pay);
+        ok();
+        WXPayEntryActivity result = next(wx, WXPayEntryActivity.class);
+        assertEquals("支付失败", text(result, R.id.weixin_tv_pay));
+        assertEquals(2, newOrders().size());
+        JsonObject o = newOrders().get(1);
+        assertEquals(3, o.get("number").getAsInt());
+        assertEquals("待付款", o.get("orderState").getAsString());
+        assertEquals(1, o.getAsJsonObject("address").get("id").getAsInt());
+        assertEquals(0, cartRows());
+        assertEquals(0, ((ListView) car.findViewById(R.id.car_goods_lv)).getAdapter().getCount());
+    }
+}

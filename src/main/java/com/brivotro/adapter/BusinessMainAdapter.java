@@ -67,15 +67,16 @@ public class BusinessMainAdapter extends MLAdapterBase<BusinessListData> {
         mName.setText(data.companyName);
         mDetail.setText(data.majorName);
         mAddress.setText(data.address);
-        phoneName = data.userPhones;
-        // Kept so the dial handler can send the business id with the call record.
-        businessListData = data;
+        // Kept on the row's button so the dial handler offers this row's phones and id.
+        mPhone.setTag(data);
     }
 
     @OnClick(R.id.business_ib_phone)
     private void allOnCLick(View view) {
         switch (view.getId()) {
             case R.id.business_ib_phone:
+                businessListData = (BusinessListData) view.getTag();
+                phoneName = businessListData.userPhones;
                 final String[] phones = getPhone();
                 AlertDialog builder = MLDialogUtils.getAlertDialog(mContext).setItems(phones, new DialogInterface.OnClickListener() {
                     @Override

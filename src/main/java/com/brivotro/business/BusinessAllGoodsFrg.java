@@ -87,10 +87,10 @@ public class BusinessAllGoodsFrg extends BaseFrag {
 
 
     /**
-     * Type 9 carries the business detail, whose id becomes companyId. Type 15 carries a
-     * "modelId,typeId,brandId" string that needs at least three comma-separated parts. A part
-     * equal to "-100" leaves that field unchanged. For example, "3,-100,7" sets modelId 3 and
-     * brandId 7 and keeps typeId.
+     * Type 9 carries the business detail, whose id becomes companyId. Type 16 carries
+     * FilterDetailTwoAty's "modelId,typeId,brandId" string (or its "filter" tag, which has no
+     * comma and is skipped). A part equal to "-100" leaves that field unchanged. For example,
+     * "3,-100,7" sets modelId 3 and brandId 7 and keeps typeId. The result starts at page 1.
      */
     public void onEvent(MLEventBusModel model) {
 
@@ -99,7 +99,8 @@ public class BusinessAllGoodsFrg extends BaseFrag {
             requestAllGoods();
         }
 
-        if (model.type == 15){
+        if (model.type == 16 && model.obj[0].toString().contains(",")){
+            nowPage = 1;
             mResult = (String)model.obj[0];
             String[] resStr = mResult.split(",");
             if(!resStr[0].equals("-100")&& resStr[0] != null){
@@ -152,9 +153,8 @@ public class BusinessAllGoodsFrg extends BaseFrag {
                 else
                     mAdapterGroom.addData(datas);
                 // The load-more footer is added at most once, and tag records that it was added.
-                // The count must exceed pageSize, so with pageSize 20 a first page of 20 or fewer
-                // items does not add it.
-                if (mAdapterGroom.getCount() > pageSize && tag == 0) {
+                // A full first page (pageSize items) adds it.
+                if (mAdapterGroom.getCount() >= pageSize && tag == 0) {
                     mMainLv.addFooterView(getNewView());
                     tag = 1;
                 }
@@ -216,6 +216,7 @@ public class BusinessAllGoodsFrg extends BaseFrag {
                 priceOrder = 0;
                 isAdvantages = 0;
                 salesOrder = 0;
+                nowPage = 1;
                 requestAllGoods();
                 break;
             //点击商家详情-价格排序
@@ -238,6 +239,7 @@ public class BusinessAllGoodsFrg extends BaseFrag {
                     mMoney.setCompoundDrawables(null, null, drawableMoney, null);
                 }
 
+                nowPage = 1;
                 requestAllGoods();
                 break;
             //点击商家详情-分类

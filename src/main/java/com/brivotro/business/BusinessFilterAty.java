@@ -118,8 +118,8 @@ public class BusinessFilterAty extends BaseAct{
             case R.id.business_btn_search:
                 //搜索
                 mBusinessAdapter.clear();
-                // The list is emptied, but nowPage and isRefresh keep their current values for
-                // this request.
+                // The list is emptied and loaded again from page 1.
+                nowPage = 1;
                 requestBusinessList();
                 break;
         }

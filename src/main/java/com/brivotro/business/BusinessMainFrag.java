@@ -146,7 +146,7 @@ public class BusinessMainFrag extends BaseFrag {
                 int position = mlCityHotAdapter.getPositionForSection(s.charAt(0));
                 // -1 means no entry starts with that letter, so the list keeps its position.
                 if (position != -1) {
-                    mLv.setSelection(position);
+                    mLv.setSelection(position + mLv.getHeaderViewsCount());
                 }
 
             }

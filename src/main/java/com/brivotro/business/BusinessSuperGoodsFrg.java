@@ -99,7 +99,7 @@ public class BusinessSuperGoodsFrg extends BaseFrag {
                     mAdapterGroom.addData(datas);
                 }
 
-                if (mAdapterGroom.getCount() > pageSize && tag == 0) {
+                if (mAdapterGroom.getCount() >= pageSize && tag == 0) {
                     mMainLv.addFooterView(getNewView());
                     tag = 1;
                 }

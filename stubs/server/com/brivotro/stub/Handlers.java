@@ -855,12 +855,12 @@ public class Handlers {
         return l;
     }
 
-    /** The depot's cart rows named by productCarIds ("5,8,"), each once. */
+    /** The depot's cart rows named by productCarIds ("5,8,"); a row named twice is ordered twice. */
     static List<JsonObject> cartRows(P p) {
         List<JsonObject> l = new ArrayList<>();
         for (String id : p.s("productCarIds").split(",")) {
             JsonObject r = find(db().cart, "id", id.trim());
-            if (r != null && i(r, "depotId") == p.i("depotId") && !l.contains(r)) l.add(r);
+            if (r != null && i(r, "depotId") == p.i("depotId")) l.add(r);
         }
         return l;
     }

@@ -63,8 +63,8 @@ public class CategoryGoodsAty extends BaseAct{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.shop_big_category_detail);
         ViewUtils.inject(this);
-        // Sticky registration delivers the last posted filter result at once, so onEvent can run
-        // here, before initView has attached the adapter and listeners.
+        // Registered until onDestroy, so the result of the filter screen opened from here reaches
+        // this list; it is not sticky, so a list opened later does not receive it.
         EventBus.getDefault().registerSticky(this);
         // The launching screen must pass a CategoryData; its id and typeId are both read below and
         // in later requests.
@@ -134,6 +134,7 @@ public class CategoryGoodsAty extends BaseAct{
                         // unsorted.
                         priceOrder = 0;
                         salesOrder = 0;
+                        isRefresh = true; nowPage = 1;
                         if (typeId == -3) {
                             requestBigCategoryByMore(2, mDataDetail.typeId);
                         }else {
@@ -142,6 +143,7 @@ public class CategoryGoodsAty extends BaseAct{
                         break;
                     case R.id.oil_rb_moeny:
                         priceOrder = 1;
+                        isRefresh = true; nowPage = 1;
                         Drawable drawable = getResources().getDrawable(R.mipmap.jiantou2);
                         // setCompoundDrawables draws with the drawable's own bounds, so they must
                         // be set first or the arrow has no size.
@@ -155,14 +157,6 @@ public class CategoryGoodsAty extends BaseAct{
                             }else {
                                 requestBigCategoryByMore(1, typeId);
                             }
-                        }
-                        break;
-                    case R.id.oil_rb_shaixuan:
-                        //跳转详情
-                        if (typeId <0) {
-                            startAct(getAty(),FilterDetailAty.class,"" + mDataDetail.typeId);
-                        }else {
-                            startAct(getAty(),FilterDetailAty.class,"" + typeId);
                         }
                         break;
                 }
@@ -203,6 +197,7 @@ public class CategoryGoodsAty extends BaseAct{
                 brandId = Integer.parseInt(resStr[2]);
             }
             tag = "1";
+            isRefresh = true; nowPage = 1;
             requestBigCategory();
         }
     }
@@ -291,6 +286,7 @@ public class CategoryGoodsAty extends BaseAct{
             case R.id.oil_rb_moeny://请求按照价格排序的数据
                 // Clicks alternate the price order. The first sets 1 with the jiantou2 arrow, the
                 // next sets -1 with jiantou1, and flag records which one comes next.
+                isRefresh = true; nowPage = 1;
                 if (flag == 0) {
                     priceOrder = 1;
                     Drawable drawable = getResources().getDrawable(R.mipmap.jiantou2);

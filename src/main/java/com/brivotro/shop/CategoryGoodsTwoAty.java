@@ -102,6 +102,7 @@ public class CategoryGoodsTwoAty extends BaseAct {
         // -1 selects the hot-type request. Otherwise typeId drops to 0, which also keeps later
         // refreshes and sort changes off the hot-type path.
         if (typeId == -1) {
+            brandId = mDataDetail.brandId;
             requestBigCategoryByHotType();
         } else {
             brandId = typeId;
@@ -180,17 +181,13 @@ public class CategoryGoodsTwoAty extends BaseAct {
                             requestBigCategory();
                         }
                         break;
-                    case R.id.oil_rb_shaixuan:
-                        startAct(getAty(), FilterDetailTwoAty.class);
-                        break;
                 }
             }
         });
     }
 
     /**
-     * RadioGroup reports only changes, so without this a tap on the already checked filter tab
-     * would not reopen the filter screen.
+     * Every tap on the filter tab, the first one and any later one, opens the filter screen once.
      */
     @OnClick({R.id.oil_rb_shaixuan})
     private void filterBtnClick(View v) {
@@ -203,12 +200,13 @@ public class CategoryGoodsTwoAty extends BaseAct {
 
     /**
      * Type 16 carries "modelId,typeId,brandId" in obj[0]. A "-100" field leaves that id unchanged,
-     * so "12,-100,7" sets modelId 12 and brandId 7. The event is ignored when main is "main".
+     * so "12,-100,7" sets modelId 12 and brandId 7. The event is ignored when main is "main", and
+     * so is the filter screen's "filter" tag, which has no comma.
      */
     public void onEvent(MLEventBusModel event) {
         //接收车型查询传过来的值
         if (event.type == 16) {
-            if (event.obj[0] != null&&!main.equals("main")) {
+            if (event.obj[0] != null&&!main.equals("main")&&event.obj[0].toString().contains(",")) {
                 mResult = (String) event.obj[0];
                 // Needs at least three fields, each "-100" or an integer. Otherwise the indexing
                 // or parseInt throws.

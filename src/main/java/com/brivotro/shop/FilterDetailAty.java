@@ -116,7 +116,7 @@ public class FilterDetailAty extends BaseAct {
                 if (!mCategory.getText().toString().equals("") && mCategory.getText().toString() != null) {
                     brandId = twoData.getBigType().id + "";
                 }
-                EventBus.getDefault().postSticky(new MLEventBusModel(15, modelId + "," + typeId + "," + brandId));
+                EventBus.getDefault().post(new MLEventBusModel(15, modelId + "," + typeId + "," + brandId));
                 finish();
 
                 break;

@@ -81,7 +81,7 @@ public class FilterDetailTwoAty extends BaseAct {
                 if (!mCategory.getText().toString().equals("") && mCategory.getText().toString() != null) {
                         brandId = ""+twoData.getBigType().id;
                 }
-                EventBus.getDefault().postSticky(new MLEventBusModel(16,carId + ','  + subCarId + ',' + brandId));
+                EventBus.getDefault().post(new MLEventBusModel(16,carId + ','  + subCarId + ',' + brandId));
                 finish();
                 break;
         }

@@ -109,6 +109,8 @@ public class ShopSearchAty extends BaseAct {
                 finish();
                 break;
             case R.id.shop_btn_search:
+                isRefresh = true;
+                nowPage = 1;
                 requestSearch();
                 break;
             default:

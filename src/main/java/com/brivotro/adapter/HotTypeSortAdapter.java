@@ -1,19 +1,7 @@
 package com.brivotro.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.SectionIndexer;
-import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-import com.easemob.easeui.utils.APIConstants;
-import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.view.annotation.ViewInject;
-import com.brivotro.R;
 import com.brivotro.model.ShopHotTypeData;
 
 import java.util.List;
@@ -21,86 +9,24 @@ import java.util.List;
 /**
  * 品牌列表，按拼音A-Z排列，每组第一项显示字母
  */
-public class HotTypeSortAdapter extends BaseAdapter implements SectionIndexer {
-    private Context mContext;
-    private List<ShopHotTypeData> mList;
+public class HotTypeSortAdapter extends SortAdapter<ShopHotTypeData> {
 
     public HotTypeSortAdapter(Context context, List<ShopHotTypeData> list) {
-        mContext = context;
-        mList = list;
+        super(context, list);
     }
 
     @Override
-    public int getCount() {
-        return mList.size();
+    protected String letters(ShopHotTypeData data) {
+        return data.sortLetters;
     }
 
     @Override
-    public ShopHotTypeData getItem(int position) {
-        return mList.get(position);
+    protected String name(ShopHotTypeData data) {
+        return data.name;
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.sort_list_item, parent, false);
-            holder = new ViewHolder();
-            ViewUtils.inject(holder, convertView);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        ShopHotTypeData data = mList.get(position);
-        // 该分组的第一项显示字母
-        if (position == getPositionForSection(getSectionForPosition(position))) {
-            holder.mLetter.setVisibility(View.VISIBLE);
-            holder.mLetter.setText(data.sortLetters);
-        } else {
-            holder.mLetter.setVisibility(View.GONE);
-        }
-        holder.mName.setText(data.name);
-        Glide.with(mContext).load(APIConstants.API_LOAD_IMAGE + data.logo).fitCenter().into(holder.mIcon);
-        return convertView;
-    }
-
-    /**
-     * 分组字母（sortLetters的首字符）
-     */
-    @Override
-    public int getSectionForPosition(int position) {
-        return mList.get(position).sortLetters.charAt(0);
-    }
-
-    /**
-     * 该字母第一次出现的位置，没有则返回-1
-     */
-    @Override
-    public int getPositionForSection(int section) {
-        for (int i = 0; i < getCount(); i++) {
-            if (mList.get(i).sortLetters.toUpperCase().charAt(0) == section) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    @Override
-    public Object[] getSections() {
-        return null;
-    }
-
-    static class ViewHolder {
-        @ViewInject(R.id.sort_item_letter)
-        TextView mLetter;
-        @ViewInject(R.id.sort_item_iv)
-        ImageView mIcon;
-        @ViewInject(R.id.sort_item_name)
-        TextView mName;
+    protected String picture(ShopHotTypeData data) {
+        return data.logo;
     }
 }

@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.ml.base.widget.slider1.AbSlidingPlayView;
+
 public class ChatTest extends AppTestBase {
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
@@ -185,7 +187,8 @@ public class ChatTest extends AppTestBase {
     @Test
     public void theShopsChatOpensFromAGoodsDetailAndShowsASentMessage() {
         HomeAty home = login("13800000001");
-        tapRow((ListView) home.findViewById(R.id.main_lv), 0);
+        // a banner hands on only the goods id: the shop comes from the detail
+        ((AbSlidingPlayView) home.findViewById(R.id.main_slide)).mViewPager.getChildAt(0).performClick();
         GoodsDetailAty detail = go(home, GoodsDetailAty.class);
         click(detail, R.id.groom_btn);
         ChatAty chat = go(detail, ChatAty.class);

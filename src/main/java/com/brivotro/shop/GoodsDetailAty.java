@@ -241,6 +241,7 @@ public class GoodsDetailAty extends BaseAct {
        }
 //      保存entity对象
         fromData.id = data.companyId;
+        mDataDetail.companyId = data.companyId;
 
     }
 

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brivotro.comment.HomeAty;
+import com.brivotro.comment.LoginAty;
 import com.brivotro.model.UserInfoData;
 import com.brivotro.stub.StubServer;
 
@@ -131,6 +133,25 @@ public abstract class AppTestBase {
         user.phone = phone;
         user.pwd = pwd;
         MLAppDiskCache.setUser(user);
+    }
+
+    /** Logs a seed shop in on the login screen and returns Home. */
+    public static HomeAty home(String phone, String pwd) {
+        LoginAty aty = start(LoginAty.class);
+        type(aty, R.id.login_et_name, phone);
+        type(aty, R.id.login_et_pwd, pwd);
+        click(aty, R.id.login_btn);
+        return next(aty, HomeAty.class);
+    }
+
+    /** Taps a view that opens another screen, and returns that screen. */
+    public static <T extends Activity> T open(Activity from, int id, Class<T> cls) {
+        click(from, id);
+        return next(from, cls);
+    }
+
+    public static String text(Activity aty, int id) {
+        return ((TextView) aty.findViewById(id)).getText().toString();
     }
 
     public static void type(Activity aty, int id, String text) {

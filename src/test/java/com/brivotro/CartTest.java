@@ -39,14 +39,6 @@ import cn.bc.base.BaseAct;
 
 public class CartTest extends AppTestBase {
 
-    private static HomeAty login() {
-        LoginAty aty = start(LoginAty.class);
-        type(aty, R.id.login_et_name, "13800000001");
-        type(aty, R.id.login_et_pwd, "123456");
-        click(aty, R.id.login_btn);
-        return next(aty, HomeAty.class);
-    }
-
     private static GoodsDetailAty goods(int id) {
         GroomGoodsData g = new GroomGoodsData();
         g.id = id;
@@ -69,10 +61,6 @@ public class CartTest extends AppTestBase {
             settle();
         }
         assertEquals(expected, ShadowToast.getTextOfLatestToast());
-    }
-
-    private static String text(Activity aty, int id) {
-        return ((TextView) aty.findViewById(id)).getText().toString();
     }
 
     /** The list's row of position i, laid out as shown. */
@@ -124,7 +112,7 @@ public class CartTest extends AppTestBase {
 
     @Test
     public void buyNowWithBalancePaysToThePickedAddress() {
-        login();
+        home("13800000001", "123456");
         BalanceAccountsAty aty = buyNow(3);
         assertTrue(text(aty, R.id.accounts_tv_total).contains("113.00"));
         pickAddress(aty, 1);
@@ -144,7 +132,7 @@ public class CartTest extends AppTestBase {
 
     @Test
     public void buyNowShowsAShortBalanceAndAlipayLeavesTheOrderWaiting() {
-        login();
+        home("13800000001", "123456");
         user1().addProperty("money", 50.0);
         BalanceAccountsAty aty = buyNow(3);
         click(aty, R.id.pay_cb_there);
@@ -163,7 +151,7 @@ public class CartTest extends AppTestBase {
 
     @Test
     public void paidAlipayAndWeChatConfirmTheOrder() {
-        login();
+        home("13800000001", "123456");
         try {
             PayTask.nextResultStatus = "9000";
             BalanceAccountsAty aty = buyNow(3);
@@ -189,7 +177,7 @@ public class CartTest extends AppTestBase {
 
     @Test
     public void cartTabChecksSelectsAllChangesQuantitiesAndDeletes() {
-        HomeAty home = login();
+        HomeAty home = home("13800000001", "123456");
         ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(3);
         settle();
         tap(home, 0, R.id.pay_cb_item);
@@ -216,7 +204,7 @@ public class CartTest extends AppTestBase {
 
     @Test
     public void cartCheckoutByCashAndByWeChatTakesTheRowsOut() {
-        HomeAty home = login();
+        HomeAty home = home("13800000001", "123456");
         FragmentTabHost tabs = (FragmentTabHost) home.findViewById(android.R.id.tabhost);
         tabs.setCurrentTab(3);
         settle();

@@ -77,20 +77,11 @@ public class MeTest extends AppTestBase {
         return home;
     }
 
-    private static <T extends Activity> T open(Activity from, int id, Class<T> cls) {
-        click(from, id);
-        return next(from, cls);
-    }
-
     private static <T extends Activity> T startWith(Class<T> cls, Serializable data) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra(BaseAct.INTENT_DATA, data);
         T aty = Robolectric.buildActivity(cls, intent).setup().get();
         settle();
         return aty;
-    }
-
-    private static String text(Activity aty, int id) {
-        return ((TextView) aty.findViewById(id)).getText().toString();
     }
 
     private static ListView list(Activity aty, int id) {

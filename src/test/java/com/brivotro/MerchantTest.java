@@ -99,10 +99,6 @@ public class MerchantTest extends AppTestBase {
         return (ListView) aty.findViewById(R.id.business_list_lv);
     }
 
-    private static String text(Activity aty, int id) {
-        return ((TextView) aty.findViewById(id)).getText().toString();
-    }
-
     private static void tapRow(AbsListView lv, int position) {
         lv.performItemClick(null, position, position);
         settle();

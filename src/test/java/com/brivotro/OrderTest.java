@@ -55,11 +55,6 @@ public class OrderTest extends AppTestBase {
         return home;
     }
 
-    private static <T extends Activity> T open(HomeAty home, int id, Class<T> cls) {
-        click(home, id);
-        return next(home, cls);
-    }
-
     private static ListView list(Activity aty) {
         return (ListView) aty.findViewById(R.id.me_order_list_lv);
     }
@@ -106,10 +101,6 @@ public class OrderTest extends AppTestBase {
 
     private static String state(String kid) {
         return order(kid).get("orderState").getAsString();
-    }
-
-    private static String text(Activity aty, int id) {
-        return ((TextView) aty.findViewById(id)).getText().toString();
     }
 
     /** Pulls a SwipyRefreshLayout up at the bottom of its list. */

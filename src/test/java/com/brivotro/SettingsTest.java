@@ -41,25 +41,12 @@ import cn.ml.base.utils.MLUpdateManager;
 
 public class SettingsTest extends AppTestBase {
 
-    private static HomeAty login(String phone, String pwd) {
-        LoginAty aty = start(LoginAty.class);
-        type(aty, R.id.login_et_name, phone);
-        type(aty, R.id.login_et_pwd, pwd);
-        click(aty, R.id.login_btn);
-        settle();
-        return next(aty, HomeAty.class);
-    }
-
     /** Me tab, then the gear button. */
     private static MeSetUpAty settings(HomeAty home) {
         ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(4);
         settle();
         click(home, R.id.me_ib_set);
         return next(home, MeSetUpAty.class);
-    }
-
-    private static String text(android.app.Activity aty, int id) {
-        return ((TextView) aty.findViewById(id)).getText().toString();
     }
 
     private static void addVersion3(int isEnforce) {
@@ -75,7 +62,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void olderClientGetsTheUpdateDialogAndDownloadsTheApk() throws Exception {
-        login("13800000001", "123456");
+        home("13800000001", "123456");
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         addVersion3(1);
@@ -113,7 +100,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void settingsShowVersionAndCacheClearsAndAboutPageOpens() throws Exception {
-        HomeAty home = login("13800000001", "123456");
+        HomeAty home = home("13800000001", "123456");
         FileOutputStream junk = new FileOutputStream(new File(home.getFilesDir(), "junk.bin"));
         junk.write(new byte[20 * 1024]);
         junk.close();
@@ -145,7 +132,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void passwordChangeChecksTheOldOneAndTheNewOneLogsIn() {
-        MeSetUpAty set = settings(login("13800000002", "123456"));
+        MeSetUpAty set = settings(home("13800000002", "123456"));
         click(set, R.id.set_tv_update_pwd);
         MeUpdatePwdAty aty = next(set, MeUpdatePwdAty.class);
 
@@ -172,7 +159,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void feedbackIsStoredOnTheServer() {
-        MeSetUpAty set = settings(login("13800000001", "123456"));
+        MeSetUpAty set = settings(home("13800000001", "123456"));
         click(set, R.id.set_tv_to_you);
         MeBackMessageAty aty = next(set, MeBackMessageAty.class);
         type(aty, R.id.message_et_con, "希望增加发票功能");
@@ -186,7 +173,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void shareSheetGetsTheServersTitleContentAndLink() {
-        MeSetUpAty set = settings(login("13800000001", "123456"));
+        MeSetUpAty set = settings(home("13800000001", "123456"));
         click(set, R.id.set_tv_share);
         Intent chooser = shadowOf(set).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -201,7 +188,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void logOutClosesEveryScreenAndTheNextStartGoesToLogin() {
-        HomeAty home = login("13800000001", "123456");
+        HomeAty home = home("13800000001", "123456");
         MeSetUpAty set = settings(home);
         click(set, R.id.set_up_btn);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -52,14 +52,6 @@ import cn.ml.base.widget.slider1.AbSlidingPlayView;
 
 public class ShopTest extends AppTestBase {
 
-    private static HomeAty home(String phone) {
-        LoginAty aty = start(LoginAty.class);
-        type(aty, R.id.login_et_name, phone);
-        type(aty, R.id.login_et_pwd, "123456");
-        click(aty, R.id.login_btn);
-        return next(aty, HomeAty.class);
-    }
-
     private static void tap(Activity aty, int listId, int position) {
         ((AdapterView<?>) aty.findViewById(listId)).performItemClick(null, position, position);
         settle();
@@ -100,10 +92,6 @@ public class ShopTest extends AppTestBase {
         }
     }
 
-    private static String text(Activity aty, int id) {
-        return ((TextView) aty.findViewById(id)).getText().toString();
-    }
-
     private static Intent started(Activity from) {
         return shadowOf(from).getNextStartedActivity();
     }
@@ -125,7 +113,7 @@ public class ShopTest extends AppTestBase {
 
     @Test
     public void shopHomeOpensBannerCategoryRecommendedAndHotType() {
-        HomeAty home = home("13800000001");
+        HomeAty home = home("13800000001", "123456");
         AbSlidingPlayView slide = (AbSlidingPlayView) home.findViewById(R.id.main_slide);
         slide.mViewPager.getChildAt(0).performClick();
         assertEquals(5, ((GroomGoodsData) started(home).getSerializableExtra(BaseAct.INTENT_DATA)).id);
@@ -147,7 +135,7 @@ public class ShopTest extends AppTestBase {
 
     @Test
     public void categoryGoodsSortByPriceAndLoadPageTwo() {
-        HomeAty home = home("13800000001");
+        HomeAty home = home("13800000001", "123456");
         tap(home, R.id.main_grid, 0);
         CategoryGoodsAty list = next(home, CategoryGoodsAty.class);
         click(list, R.id.oil_rb_moeny);
@@ -172,7 +160,7 @@ public class ShopTest extends AppTestBase {
 
     @Test
     public void filterPicksNarrowTheListThatOpenedIt() throws Exception {
-        HomeAty home = home("13800000001");
+        HomeAty home = home("13800000001", "123456");
         tap(home, R.id.main_grid, 0);
         CategoryGoodsAty list = next(home, CategoryGoodsAty.class);
         click(list, R.id.oil_rb_shaixuan);
@@ -209,7 +197,7 @@ public class ShopTest extends AppTestBase {
 
     @Test
     public void brandGoodsFilterKeepsTheBrand() throws Exception {
-        HomeAty home = home("13800000001");
+        HomeAty home = home("13800000001", "123456");
         click(home, R.id.shop_main_tv_hot_type);
         ShopHotTypeAty hot = next(home, ShopHotTypeAty.class);
         tap(hot, R.id.filter_lv, row(hot, R.id.filter_lv, "壳牌"));
@@ -236,7 +224,7 @@ public class ShopTest extends AppTestBase {
 
     @Test
     public void moreCategoriesOpenASmallCategorysGoods() {
-        HomeAty home = home("13800000001");
+        HomeAty home = home("13800000001", "123456");
         tap(home, R.id.main_grid, 7);
         CategoryMoreAty more = next(home, CategoryMoreAty.class);
         assertEquals(7, ((AdapterView<?>) more.findViewById(R.id.more_lv_list)).getAdapter().getCount());
@@ -249,7 +237,7 @@ public class ShopTest extends AppTestBase {
 
     @Test
     public void hotBrandsSideBarMovesTheListAndABrandOpensItsGoods() throws Exception {
-        HomeAty home = home("13800000001");
+        HomeAty home = home("13800000001", "123456");
         click(home, R.id.shop_main_tv_hot_type);
         ShopHotTypeAty hot = next(home, ShopHotTypeAty.class);
         ListView lv = (ListView) hot.findViewById(R.id.filter_lv);
@@ -269,7 +257,7 @@ public class ShopTest extends AppTestBase {
 
     @Test
     public void searchFindsAKeywordsGoodsAndNoneForNoMatch() {
-        HomeAty home = home("13800000001");
+        HomeAty home = home("13800000001", "123456");
         click(home, R.id.shop_btn_search);
         ShopSearchAty search = next(home, ShopSearchAty.class);
         click(search, R.id.shop_btn_search);
@@ -292,9 +280,9 @@ public class ShopTest extends AppTestBase {
 
     @Test
     public void goodsDetailShowsPriceToCertifiedOnlyAndStartsShareCallAndCarTypes() {
-        assertEquals("￥认证会员可见", text(detail(home("13800000002")), R.id.detail_tv_price));
+        assertEquals("￥认证会员可见", text(detail(home("13800000002", "123456")), R.id.detail_tv_price));
 
-        GoodsDetailAty detail = detail(home("13800000001"));
+        GoodsDetailAty detail = detail(home("13800000001", "123456"));
         assertEquals("￥138.00", text(detail, R.id.detail_tv_price));
         click(detail, R.id.groom_share);
         assertEquals(Intent.ACTION_CHOOSER, started(detail).getAction());
@@ -320,7 +308,7 @@ public class ShopTest extends AppTestBase {
 
     @Test
     public void collectThenUncollect() {
-        GoodsDetailAty detail = detail(home("13800000001"));
+        GoodsDetailAty detail = detail(home("13800000001", "123456"));
         click(detail, R.id.groom_tv_collect);
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         assertTrue(collected(11));
@@ -340,7 +328,7 @@ public class ShopTest extends AppTestBase {
 
     @Test
     public void addToCartTwiceHoldsTheSumAndZeroIsRefused() {
-        GoodsDetailAty detail = detail(home("13800000001"));
+        GoodsDetailAty detail = detail(home("13800000001", "123456"));
         click(detail, R.id.groom_detail_buy_btn);
         assertEquals("加入购物车成功", ShadowToast.getTextOfLatestToast());
         click(detail, R.id.detail_iv_add);

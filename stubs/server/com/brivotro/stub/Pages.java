@@ -1,3 +1,4 @@
+// Part of the stub server (a stand-in for the app's backend, which can't be had): see StubServer.java.
 package com.brivotro.stub;
 
 import com.google.gson.JsonElement;

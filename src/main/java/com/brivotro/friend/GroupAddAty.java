@@ -14,7 +14,6 @@ import cn.ml.base.model.MLEventBusModel;
 import cn.ml.base.utils.MLStrUtil;
 
 import com.easemob.easeui.model.GroupData;
-import com.easemob.easeui.model.HxUser;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;

@@ -5,19 +5,16 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.bc.base.BaseAct;
 import cn.ml.base.MLAdapterBase;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
-import com.easemob.chat.EMMessage;
 import com.easemob.easeui.model.HxUser;
-import com.easemob.easeui.utils.MLDBUtils;
+import com.easemob.easeui.ui.EaseConversationListFragment;
 import com.easemob.easeui.widget.EaseTitleBar;
 import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.brivotro.R;
 import com.brivotro.utils.HxUtils;
@@ -62,18 +59,7 @@ public class GroupListAty extends BaseAct {
             }
         });
 
-        mAdapter = new MLAdapterBase<EMConversation>(getAty(), R.layout.ease_row_conversation) {
-            @Override
-            protected void setItemData(View view, EMConversation data, int position) {
-                HxUser group = MLDBUtils.getFirst(Selector.from(HxUser.class).where("emId", "=", data.getUserName()));
-                ((TextView) view.findViewById(R.id.ease_conversation_name)).setText(group == null ? data.getUserName() : group.name);
-                EMMessage last = data.getLastMessage();
-                ((TextView) view.findViewById(R.id.ease_conversation_msg)).setText(last == null ? "" : last.getText());
-                TextView unread = (TextView) view.findViewById(R.id.ease_conversation_unread);
-                unread.setText(data.getUnreadMsgCount() + "");
-                unread.setVisibility(data.getUnreadMsgCount() > 0 ? View.VISIBLE : View.GONE);
-            }
-        };
+        mAdapter = new EaseConversationListFragment.ConversationAdapter(getAty(), R.layout.ease_row_conversation);
         mLv.setAdapter(mAdapter);
         EventBus.getDefault().register(this);
         mLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

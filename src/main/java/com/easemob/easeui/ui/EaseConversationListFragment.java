@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * 会话列表: the logged-in chat user's conversations. Reports to the activity (an IEvent):
  * 2 + "left" for the title bar's left button, 3 + HxUser for a single chat, 4 + group id for a group chat.
- * Names come from the local store; unknown ones are asked for (HxUtils.getUserInfo) and shown when they arrive.
+ * Names come from the local store; HxUtils.getUserInfo asks for unknown ones, shown when they arrive.
  */
 public class EaseConversationListFragment extends Fragment {
 
@@ -113,9 +113,7 @@ public class EaseConversationListFragment extends Fragment {
         for (EMConversation c : EMChatManager.getInstance().getAllConversations().values()) {
             if (c.getLastMessage() != null) {
                 list.add(c);
-                if (findUser(c.getUserName()) == null) {
-                    HxUtils.getInstance(getActivity()).getUserInfo(c.getUserName());
-                }
+                HxUtils.getInstance(getActivity()).getUserInfo(c.getUserName());
             }
         }
         Collections.sort(list, new Comparator<EMConversation>() {
@@ -131,9 +129,10 @@ public class EaseConversationListFragment extends Fragment {
         return MLDBUtils.getFirst(Selector.from(HxUser.class).where("emId", "=", emId));
     }
 
-    private static class ConversationAdapter extends MLAdapterBase<EMConversation> {
+    /** A conversation row: the peer's (or group's) name from the local store, the last message, the unread count. */
+    public static class ConversationAdapter extends MLAdapterBase<EMConversation> {
 
-        ConversationAdapter(android.content.Context context, int layout) {
+        public ConversationAdapter(android.content.Context context, int layout) {
             super(context, layout);
         }
 
@@ -146,7 +145,7 @@ public class EaseConversationListFragment extends Fragment {
             }
             ((TextView) view.findViewById(R.id.ease_conversation_name)).setText(name);
             EMMessage last = data.getLastMessage();
-            ((TextView) view.findViewById(R.id.ease_conversation_msg)).setText(last.getText());
+            ((TextView) view.findViewById(R.id.ease_conversation_msg)).setText(last == null ? "" : last.getText());
             TextView unread = (TextView) view.findViewById(R.id.ease_conversation_unread);
             int count = data.getUnreadMsgCount();
             unread.setText(count + "");

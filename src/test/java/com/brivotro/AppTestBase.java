@@ -7,11 +7,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.TextView;
 
 import com.brivotro.comment.HomeAty;
 import com.brivotro.comment.LoginAty;
+import com.brivotro.comment.SplashAty;
 import com.brivotro.model.UserInfoData;
 import com.brivotro.stub.StubServer;
 
@@ -23,9 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.Serializable;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.bc.base.BaseAct;
 import cn.bc.utils.MLAppDiskCache;
 import cn.bc.utils.MLHttpRequestUtils;
 import de.greenrobot.event.EventBus;
@@ -133,6 +138,28 @@ public abstract class AppTestBase {
         user.phone = phone;
         user.pwd = pwd;
         MLAppDiskCache.setUser(user);
+    }
+
+    /** Starts the app at its splash screen and lets the splash's delay run out. */
+    public static SplashAty splash() {
+        SplashAty aty = Robolectric.buildActivity(SplashAty.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        settle();
+        return aty;
+    }
+
+    /** Starts a screen with the data another screen would hand it through startAct. */
+    public static <T extends Activity> T startWith(Class<T> cls, Serializable data) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra(BaseAct.INTENT_DATA, data);
+        T aty = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        return aty;
+    }
+
+    /** Shows one of Home's five tabs. */
+    public static void tab(HomeAty home, int index) {
+        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(index);
+        settle();
     }
 
     /** Logs a seed shop in on the login screen and returns Home. */

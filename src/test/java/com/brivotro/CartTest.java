@@ -5,15 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.brivotro.comment.HomeAty;
-import com.brivotro.comment.LoginAty;
 import com.brivotro.me.MeAddressAty;
 import com.brivotro.model.GroomGoodsData;
 import com.brivotro.model.MeAddressData;
@@ -27,26 +24,19 @@ import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.bc.base.BaseAct;
 
 public class CartTest extends AppTestBase {
 
     private static GoodsDetailAty goods(int id) {
         GroomGoodsData g = new GroomGoodsData();
         g.id = id;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailAty.class)
-                .putExtra(BaseAct.INTENT_DATA, g);
-        GoodsDetailAty aty = Robolectric.buildActivity(GoodsDetailAty.class, intent).setup().get();
-        settle();
-        return aty;
+        return startWith(GoodsDetailAty.class, g);
     }
 
     private static void ok() {
@@ -178,8 +168,7 @@ public class CartTest extends AppTestBase {
     @Test
     public void cartTabChecksSelectsAllChangesQuantitiesAndDeletes() {
         HomeAty home = home("13800000001", "123456");
-        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(3);
-        settle();
+        tab(home, 3);
         tap(home, 0, R.id.pay_cb_item);
         tap(home, 1, R.id.pay_cb_item);
         assertTrue(text(home, R.id.buy_goods_tv_all_money).contains("281.00"));

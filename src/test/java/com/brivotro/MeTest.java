@@ -9,20 +9,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ScrollView;
-import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.brivotro.business.BusinessDetailAty;
 import com.brivotro.comment.HomeAty;
-import com.brivotro.comment.SplashAty;
 import com.brivotro.me.MeAddAddressAty;
 import com.brivotro.me.MeAddressAty;
 import com.brivotro.me.MeCheckInfoAty;
@@ -42,7 +38,6 @@ import com.brivotro.stub.StubServer;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -51,16 +46,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 
-import cn.bc.base.BaseAct;
 import cn.ml.base.widget.citypop.MLCityPop;
 
 public class MeTest extends AppTestBase {
@@ -68,20 +60,10 @@ public class MeTest extends AppTestBase {
     /** Logs the seed user in as a start would, then shows Home's me tab. */
     private static HomeAty meTab(String phone) {
         cacheUser(phone, "123456");
-        Robolectric.buildActivity(SplashAty.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        settle();
+        splash();
         HomeAty home = start(HomeAty.class);
-        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(4);
-        settle();
+        tab(home, 4);
         return home;
-    }
-
-    private static <T extends Activity> T startWith(Class<T> cls, Serializable data) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra(BaseAct.INTENT_DATA, data);
-        T aty = Robolectric.buildActivity(cls, intent).setup().get();
-        settle();
-        return aty;
     }
 
     private static ListView list(Activity aty, int id) {

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,7 +15,6 @@ import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ScrollView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.brivotro.business.BusinessDetailAty;
@@ -40,7 +37,6 @@ import com.brivotro.widget.SiderBar;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +45,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import cn.bc.base.BaseAct;
 import cn.bc.utils.MLAppDiskCache;
 
 /** Jobs 19 to 21: merchant categories and lists, the merchant detail, and its goods tabs. */
@@ -134,18 +129,14 @@ public class MerchantTest extends AppTestBase {
     private static BusinessDetailAty detail(int companyId) {
         BusinessListData d = new BusinessListData();
         d.id = companyId;
-        BusinessDetailAty aty = Robolectric.buildActivity(BusinessDetailAty.class,
-                new Intent().putExtra(BaseAct.INTENT_DATA, d)).setup().get();
-        settle();
-        return aty;
+        return startWith(BusinessDetailAty.class, d);
     }
 
     @Test
     public void majorsAndKeywordsListTheirMerchantsPageByPage() {
         login();
         HomeAty home = start(HomeAty.class);
-        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-        settle();
+        tab(home, 1);
         ListView majors = (ListView) home.findViewById(R.id.filter_lv);
 
         // the side bar's J brings 机油保养 to the top, though the hot grid heads the list

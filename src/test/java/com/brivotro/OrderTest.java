@@ -2,19 +2,15 @@ package com.brivotro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brivotro.comment.HomeAty;
 import com.brivotro.comment.SplashAty;
@@ -32,11 +28,9 @@ import com.brivotro.stub.StubServer;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -46,12 +40,9 @@ public class OrderTest extends AppTestBase {
     /** Logs the certified shop in through the start screen and opens the me tab. */
     private static HomeAty meTab() {
         cacheUser("13800000001", "123456");
-        SplashAty splash = Robolectric.buildActivity(SplashAty.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        settle();
+        SplashAty splash = splash();
         HomeAty home = next(splash, HomeAty.class);
-        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(4);
-        settle();
+        tab(home, 4);
         return home;
     }
 

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentTabHost;
 import android.view.View;
-import android.widget.TextView;
 
 import com.brivotro.comment.HomeAty;
 import com.brivotro.comment.LoginAty;
@@ -24,7 +22,6 @@ import com.brivotro.stub.StubServer;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +29,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 import java.util.Scanner;
 
 import cn.bc.utils.MLAppDiskCache;
@@ -43,8 +39,7 @@ public class SettingsTest extends AppTestBase {
 
     /** Me tab, then the gear button. */
     private static MeSetUpAty settings(HomeAty home) {
-        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(4);
-        settle();
+        tab(home, 4);
         click(home, R.id.me_ib_set);
         return next(home, MeSetUpAty.class);
     }
@@ -151,9 +146,7 @@ public class SettingsTest extends AppTestBase {
         settle();
         next(login, HomeAty.class);
 
-        SplashAty splash = Robolectric.buildActivity(SplashAty.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        settle();
+        SplashAty splash = splash();
         next(splash, HomeAty.class);
     }
 
@@ -199,9 +192,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals("13800000001", text(login, R.id.login_et_name));
         assertEquals("", text(login, R.id.login_et_pwd));
 
-        SplashAty splash = Robolectric.buildActivity(SplashAty.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        settle();
+        SplashAty splash = splash();
         next(splash, LoginAty.class);
     }
 }

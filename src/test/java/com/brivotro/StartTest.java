@@ -35,12 +35,6 @@ import cn.bc.utils.MLAppDiskCache;
 
 public class StartTest extends AppTestBase {
 
-    private static void splash() {
-        Robolectric.buildActivity(SplashAty.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        settle();
-    }
-
     @Test
     public void startOpensLoginWithoutACachedUserAndHomeWithOne() {
         SplashAty first = Robolectric.buildActivity(SplashAty.class).setup().get();
@@ -49,9 +43,7 @@ public class StartTest extends AppTestBase {
         next(first, LoginAty.class);
 
         cacheUser("13800000001", "123456");
-        SplashAty again = Robolectric.buildActivity(SplashAty.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        settle();
+        SplashAty again = splash();
         next(again, HomeAty.class);
         assertEquals(1, MLAppDiskCache.getUser().id);
         assertEquals("u1", EMChatManager.getInstance().getCurrentUser());

@@ -23,16 +23,8 @@ public class EMMessage {
         this.chatType = chatType;
     }
 
-    public ChatType getChatType() {
-        return chatType;
-    }
-
     public String getFrom() {
         return from;
-    }
-
-    public String getTo() {
-        return to;
     }
 
     public String getText() {

@@ -6,14 +6,12 @@ package com.brivotro.model;
 public class PayResult {
     private String resultStatus;
     private String result;
-    private String memo;
 
     public PayResult(String rawResult) {
         if (rawResult == null) {
             return;
         }
         resultStatus = getValue(rawResult, "resultStatus");
-        memo = getValue(rawResult, "memo");
         result = getValue(rawResult, "result");
     }
 
@@ -37,10 +35,6 @@ public class PayResult {
     /** 9000成功，8000确认中，其他失败 */
     public String getResultStatus() {
         return resultStatus;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 
     public String getResult() {

@@ -80,23 +80,7 @@ public class MLDBUtils {
     /**
      * 第一条 column op value 的记录，没有时返回 null；op 为 = != <> < > <= >= like
      */
-    public static <T> T getFirst(Class<T> cls, String column, String op, Object value) {
-        List<T> list = query(cls, column, op, value, " LIMIT 1");
-        return list.isEmpty() ? null : list.get(0);
-    }
-
-    public static <T> List<T> findAll(Class<T> cls) {
-        return findAll(cls, null, null, null);
-    }
-
-    /**
-     * column 为 null 时返回全部
-     */
-    public static <T> List<T> findAll(Class<T> cls, String column, String op, Object value) {
-        return query(cls, column, op, value, "");
-    }
-
-    private static synchronized <T> List<T> query(Class<T> cls, String column, String op, Object value, String limit) {
+    public static synchronized <T> T getFirst(Class<T> cls, String column, String op, Object value) {
         SQLiteDatabase db = table(cls);
         List<Field> fields = columns(cls);
         String sql = "SELECT * FROM \"" + tableName(cls) + "\"";
@@ -112,27 +96,26 @@ public class MLDBUtils {
             sql += " WHERE \"" + column + "\" " + op + " ?";
             args = new String[]{value instanceof Boolean ? ((Boolean) value ? "1" : "0") : String.valueOf(value)};
         }
-        List<T> result = new ArrayList<T>();
-        Cursor c = db.rawQuery(sql + limit, args);
+        Cursor c = db.rawQuery(sql + " LIMIT 1", args);
         try {
+            if (!c.moveToNext()) {
+                return null;
+            }
             Constructor<T> ctor = cls.getDeclaredConstructor();
             ctor.setAccessible(true);
-            while (c.moveToNext()) {
-                T obj = ctor.newInstance();
-                for (Field f : fields) {
-                    int i = c.getColumnIndex(f.getName());
-                    if (i >= 0 && !c.isNull(i)) {
-                        f.set(obj, read(c, i, f.getType()));
-                    }
+            T obj = ctor.newInstance();
+            for (Field f : fields) {
+                int i = c.getColumnIndex(f.getName());
+                if (i >= 0 && !c.isNull(i)) {
+                    f.set(obj, read(c, i, f.getType()));
                 }
-                result.add(obj);
             }
+            return obj;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         } finally {
             c.close();
         }
-        return result;
     }
 
     private static Object read(Cursor c, int i, Class<?> t) {

@@ -67,10 +67,6 @@ public class SwipyRefreshLayout extends ViewGroup {
         invalidate();
     }
 
-    public boolean isRefreshing() {
-        return mRefreshing;
-    }
-
     /** The bar is drawn in the first colour. */
     public void setColorSchemeColors(int... colors) {
         mPaint.setColor(colors[0]);

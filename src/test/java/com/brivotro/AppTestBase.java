@@ -7,8 +7,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brivotro.comment.HomeAty;
@@ -188,6 +191,21 @@ public abstract class AppTestBase {
     public static void click(Activity aty, int id) {
         View v = aty.findViewById(id);
         v.performClick();
+        settle();
+    }
+
+    /** Scrolls the refresh layout's content to its end and pulls up, asking for the next page. */
+    public static void pullUp(Activity aty, int layoutId) {
+        ViewGroup layout = (ViewGroup) aty.findViewById(layoutId);
+        shadowOf(Looper.getMainLooper()).idle();
+        layout.getChildAt(0).scrollTo(0, 100000);
+        float from = layout.getHeight() - 5, to = 5;
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
+        for (int k = 1; k <= 4; k++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, from + (to - from) * k / 4, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, to, 0));
         settle();
     }
 }

@@ -14,6 +14,7 @@ import com.brivotro.comment.HomeAty;
 import com.brivotro.me.MeAddressAty;
 import com.brivotro.model.GroomGoodsData;
 import com.brivotro.model.MeAddressData;
+import com.brivotro.model.ShoppingCarListData;
 import com.brivotro.shop.BalanceAccountsAty;
 import com.brivotro.shop.BuyGoodsCarAty;
 import com.brivotro.shop.CarAccountsAty;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 
@@ -92,6 +95,23 @@ public class CartTest extends AppTestBase {
 
     private static int cartRows() {
         return StubServer.db().cart.size();
+    }
+
+    /** What the server's cart comes to, as a screen shows a total. */
+    private static String cartTotal() {
+        double sum = 0;
+        for (JsonObject r : StubServer.db().cart) {
+            for (JsonObject g : StubServer.db().goods) {
+                if (g.get("id").equals(r.get("goodsId"))) sum += g.get("price").getAsDouble() * r.get("number").getAsInt();
+            }
+        }
+        return String.format("%1$.2f", sum);
+    }
+
+    private static List<Integer> shownIds(ListView lv) {
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) ids.add(((ShoppingCarListData) lv.getAdapter().getItem(i)).id);
+        return ids;
     }
 
     private BalanceAccountsAty buyNow(int goodsId) {
@@ -231,5 +251,41 @@ public class CartTest extends AppTestBase {
         assertEquals(1, o.getAsJsonObject("address").get("id").getAsInt());
         assertEquals(0, cartRows());
         assertEquals(0, ((ListView) car.findViewById(R.id.car_goods_lv)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aCartOfTwoPagesSelectsAllChangesQuantitiesAndReloadsAfterACheckout() {
+        for (int id = 3; id <= 21; id++) {
+            JsonObject r = new JsonObject();
+            r.addProperty("id", id);
+            r.addProperty("depotId", 1);
+            r.addProperty("goodsId", id + 1);
+            r.addProperty("number", 1);
+            StubServer.db().cart.add(r);
+        }
+        HomeAty home = home("13800000001", "123456");
+        tab(home, 3);
+        ListView lv = (ListView) home.findViewById(R.id.car_goods_lv);
+        assertEquals(20, lv.getAdapter().getCount());
+        pullUp(home, R.id.buy_goods_swiprLayout);
+        click(home, R.id.car_all_goods_tv);
+        assertEquals(21, lv.getAdapter().getCount());
+        assertTrue(text(home, R.id.buy_goods_tv_all_money).contains(cartTotal()));
+
+        // a quantity changed on the second page's row reloads the cart from its first page
+        tap(home, 20, R.id.car_detail_iv_add);
+        assertTrue(text(home, R.id.buy_goods_tv_all_money).contains(cartTotal()));
+        assertEquals(new HashSet<>(shownIds(lv)).size(), shownIds(lv).size());
+        pullUp(home, R.id.buy_goods_swiprLayout);
+        assertEquals(21, new HashSet<>(shownIds(lv)).size());
+
+        tap(home, 0, R.id.pay_cb_item);
+        click(home, R.id.buy_goods_pay_btn);
+        CarAccountsAty cash = next(home, CarAccountsAty.class);
+        click(cash, R.id.goods_ll_pay);
+        click(cash, R.id.accounts_ib_pay);
+        ok();
+        assertEquals(1, cartRows());
+        assertEquals(Arrays.asList(1), shownIds(lv));
     }
 }

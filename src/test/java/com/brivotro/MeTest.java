@@ -9,12 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.ScrollView;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.brivotro.business.BusinessDetailAty;
@@ -90,21 +88,6 @@ public class MeTest extends AppTestBase {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
-    }
-
-    /** Lays the screen out, scrolls its list to the bottom and pulls up on the refresh layout. */
-    private static void pullUp(Activity aty, int swipyId) {
-        layout(aty);
-        View swipy = aty.findViewById(swipyId);
-        ScrollView sv = (ScrollView) ((android.view.ViewGroup) swipy).getChildAt(0);
-        sv.scrollTo(0, sv.getChildAt(0).getHeight());
-        long t = SystemClock.uptimeMillis();
-        int[] ys = {400, 380, 340, 260, 150, 100};
-        for (int k = 0; k < ys.length; k++) {
-            int action = k == 0 ? MotionEvent.ACTION_DOWN : k == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            swipy.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 20, action, 200, ys[k], 0));
-        }
-        settle();
     }
 
     private static void jpeg(File file, int rgb) throws Exception {
@@ -219,6 +202,9 @@ public class MeTest extends AppTestBase {
         MeCollectAty collect = open(home, R.id.me_collect_tv, MeCollectAty.class);
         assertEquals(2, list(collect, R.id.collect_lv_list).getAdapter().getCount());
         assertEquals(5, ((CollectGoodsData) row(collect, R.id.collect_lv_list, 0)).id);
+        layout(collect);
+        assertEquals("销量:265", ((TextView) list(collect, R.id.collect_lv_list).getChildAt(0)
+                .findViewById(R.id.groom_tv_guige)).getText().toString());
         tap(collect, R.id.collect_lv_list, 0);
         assertEquals(5, ((GroomGoodsData) next(collect, GoodsDetailAty.class).getIntentData()).id);
 

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.brivotro.comment.HomeAty;
@@ -92,20 +89,6 @@ public class OrderTest extends AppTestBase {
 
     private static String state(String kid) {
         return order(kid).get("orderState").getAsString();
-    }
-
-    /** Pulls a SwipyRefreshLayout up at the bottom of its list. */
-    private static void pullUp(Activity aty, int layoutId) {
-        ViewGroup layout = (ViewGroup) aty.findViewById(layoutId);
-        layout.getChildAt(0).scrollTo(0, 100000);
-        float from = layout.getHeight() - 5;
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
-        for (int k = 1; k <= 4; k++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, from - (from - 5) * k / 4, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 5, 0));
-        settle();
     }
 
     /** Idles the main looper until a toast shows the text (the pay stand-ins answer on their own thread). */

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -94,21 +92,6 @@ public class ShopTest extends AppTestBase {
 
     private static Intent started(Activity from) {
         return shadowOf(from).getNextStartedActivity();
-    }
-
-    /** Pulls a SwipyRefreshLayout up at the bottom of its list. */
-    private static void pullUp(Activity aty, int layoutId) {
-        ViewGroup layout = (ViewGroup) aty.findViewById(layoutId);
-        shadowOf(Looper.getMainLooper()).idle();
-        layout.getChildAt(0).scrollTo(0, 100000);
-        float from = layout.getHeight() - 5, to = 5;
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
-        for (int k = 1; k <= 4; k++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, from + (to - from) * k / 4, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, to, 0));
-        settle();
     }
 
     @Test
@@ -244,12 +227,16 @@ public class ShopTest extends AppTestBase {
         assertEquals(13, lv.getAdapter().getCount());
         SiderBar bar = (SiderBar) hot.findViewById(R.id.filter_sidrbar);
         float cell = (float) bar.getHeight() / SiderBar.LETTERS.length;
-        long t = SystemClock.uptimeMillis();
-        float k = cell * (Arrays.asList(SiderBar.LETTERS).indexOf("K") + 0.5f);
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, k, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, k, 0));
-        settle();
-        assertEquals(row(hot, R.id.filter_lv, "昆仑"), lv.getFirstVisiblePosition());
+        // 长 and 壳 file under their common readings, chang and ke
+        String[][] firsts = {{"K", "壳牌"}, {"C", "长城"}};
+        for (String[] first : firsts) {
+            long t = SystemClock.uptimeMillis();
+            float y = cell * (Arrays.asList(SiderBar.LETTERS).indexOf(first[0]) + 0.5f);
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, y, 0));
+            settle();
+            assertEquals(row(hot, R.id.filter_lv, first[1]), lv.getFirstVisiblePosition());
+        }
 
         tap(hot, R.id.filter_lv, row(hot, R.id.filter_lv, "博世"));
         assertEquals(Arrays.asList(25, 30, 32), ids(next(hot, CategoryGoodsTwoAty.class), R.id.oil_lv_detail));

@@ -44,8 +44,7 @@ public class MeCollectGoodsAdapter extends MLAdapterBase<CollectGoodsData> {
 		ViewUtils.inject(this, view);
 		Glide.with(mContext).load("http://203.0.113.10:8080/uploads/" + data.picture).fitCenter().into(mLeftIv);
 		mGroomTvName.setText(data.name);
-		// The label reads as a sales count; the value shown is data.count.
-		mGroomTvGui.setText(Html.fromHtml(String.format("<font color=\"#979797\">销量:</font>%s", String.valueOf(data.count))));
+		mGroomTvGui.setText(Html.fromHtml(String.format("<font color=\"#979797\">销量:</font>%s", String.valueOf(data.sales))));
 		// Calls toString on unit, so unit must not be null here.
 		mGroomTvUnit.setText(Html.fromHtml(String.format("<font color=\"#979797\">单位:</font>%s", data.unit.toString())));
 		// The price is shown only when the cached user's isAuthenticate is 1. Any other value

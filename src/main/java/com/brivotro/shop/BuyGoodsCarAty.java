@@ -110,6 +110,7 @@ public class BuyGoodsCarAty extends BaseAct {
 		if(model.type == 18){
 			compareData.clear();
 			nowPage = 1;
+			isRefresh = true;
 			requestBuyCarGoods();
 			allMoney = 0.00;
 			mPayCb.setChecked(false);
@@ -285,7 +286,6 @@ public class BuyGoodsCarAty extends BaseAct {
 		case R.id.buy_goods_pay_btn:
             toPayData.clear();
 			boolean goodsSelect = true;
-			// Payment reads the adapter list, which spans all loaded pages, not eventData.
 			for(ShoppingCarListData md : mBuyGoodsAdapter.getList()){
                 if(md.isChecked){
                     toPayData.add(md);
@@ -402,17 +402,14 @@ public class BuyGoodsCarAty extends BaseAct {
 			@Override
 			public void success(MLHttpType.RequestType type, Object obj) {
 				mDataCar = (List<ShoppingCarListData>) obj;
-				// eventData becomes the very list just received, so check flags set on it also
-				// show in the adapter. After a load-more it holds only that page.
-				eventData = mDataCar;
 				// Under select-all every fetched row is marked checked. Otherwise, if rows were
 				// toggled one by one, each row takes its state from compareData by id.
 				if(flag == 1){    //全选状态下刷新加入数据
-					for(ShoppingCarListData md:eventData){
+					for(ShoppingCarListData md:mDataCar){
 						md.isChecked = true;
 					}
 				}else if(tag != 0){
-                    for(ShoppingCarListData md:eventData){
+                    for(ShoppingCarListData md:mDataCar){
                         // compareData may hold the same id several times. There is no break, so
                         // the latest toggle wins.
                         for(ShoppingCarListData mc:compareData){
@@ -427,6 +424,7 @@ public class BuyGoodsCarAty extends BaseAct {
 				} else {
 					mBuyGoodsAdapter.addData(mDataCar);
 				}
+				eventData = new ArrayList<>(mBuyGoodsAdapter.getList());
 				
 				// 20 matches pageSize. A shorter page means nothing follows, so only pull-down
 				// refresh is offered.
@@ -451,7 +449,7 @@ public class BuyGoodsCarAty extends BaseAct {
 			public void success(MLHttpType.RequestType type, Object obj) {
 				String s = (String) obj;
 				// The total moves by one unit price per step, and only for a checked row. Then the
-				// page reloads.
+				// cart reloads from page 1, as after a delete.
 				if(select == 4){
 					if(mo.isChecked == true){
 						allMoney = allMoney + mo.price;
@@ -467,6 +465,8 @@ public class BuyGoodsCarAty extends BaseAct {
 					}
 				}
 				
+				nowPage = 1;
+				isRefresh = true;
 				requestBuyCarGoods();
 			}
 		},new IHttpResultError() {

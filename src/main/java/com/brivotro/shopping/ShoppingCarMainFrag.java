@@ -52,9 +52,8 @@ public class ShoppingCarMainFrag extends BaseFrag {
     // 数据集合
     private List<ShoppingCarListData> mDataCar;
     /**
-     * Static, so these lists outlive the fragment instance. eventData is replaced by the latest
-     * loaded page on each load, so after a load-more it holds only that page while the adapter
-     * holds every loaded page. compareData records toggled items. toPayData is handed to
+     * Static, so these lists outlive the fragment instance. eventData holds every row the adapter
+     * shows, all loaded pages. compareData records toggled items. toPayData is handed to
      * CarAccountsAty.
      */
     private static List<ShoppingCarListData> eventData = new ArrayList<>();
@@ -118,6 +117,7 @@ public class ShoppingCarMainFrag extends BaseFrag {
         if (model.type == 18) { // 刷新界面请求
             compareData.clear();
             nowPage = 1;
+            isRefresh = true;
             requestBuyCarGoods();
             allMoney = 0;
             mPayCb.setChecked(false);
@@ -257,8 +257,8 @@ public class ShoppingCarMainFrag extends BaseFrag {
         switch (view.getId()) {
             case R.id.select_cb_all:
             case R.id.car_all_goods_tv:  //全选任务
-                // Toggles on flag. With 0, select everything and recompute the total over
-                // eventData only. With 1, clear everything and reset the total to 0.
+                // Toggles on flag. With 0, select every row and total them all. With 1, clear
+                // everything and reset the total to 0.
                 if (flag == 0) { // 实现全选全不选效果
                     mPayCb.setChecked(true);
                     allMoney = 0;
@@ -313,8 +313,6 @@ public class ShoppingCarMainFrag extends BaseFrag {
             case R.id.buy_goods_pay_btn:
                 toPayData.clear();
                 boolean goodsSelect = true;
-                // Payment collects from the adapter list, which holds all loaded pages, unlike
-                // delete, which scans eventData.
                 List<ShoppingCarListData> allData = mBuyGoodsAdapter.getList();
                 for (ShoppingCarListData payData : allData) {
                     if (payData.isChecked) {
@@ -429,15 +427,14 @@ public class ShoppingCarMainFrag extends BaseFrag {
             public void success(MLHttpType.RequestType type, Object obj) {
 
                 mDataCar = (List<ShoppingCarListData>) obj;
-                eventData = mDataCar;
                 // Restore check marks on the fresh data: all items under select-all, otherwise the
                 // states recorded in compareData.
                 if (flag == 1) {
-                    for (ShoppingCarListData data : eventData) {
+                    for (ShoppingCarListData data : mDataCar) {
                         data.isChecked = true;
                     }
                 } else if (tag != 0) {
-                    for (ShoppingCarListData data : eventData) {
+                    for (ShoppingCarListData data : mDataCar) {
                         for (ShoppingCarListData cData : compareData) {
                             if (data.id == cData.id) {
                                 data.isChecked = cData.isChecked;
@@ -450,6 +447,7 @@ public class ShoppingCarMainFrag extends BaseFrag {
                 }else{
                     mBuyGoodsAdapter.addData(mDataCar);
                 }
+                eventData = new ArrayList<>(mBuyGoodsAdapter.getList());
 
                 // The literal 20 matches pageSize. A shorter page means no more data, so only
                 // pull-down stays enabled.
@@ -506,6 +504,9 @@ public class ShoppingCarMainFrag extends BaseFrag {
 
                         }
                     }
+                    // Reload from page 1, as after a delete.
+                    nowPage = 1;
+                    isRefresh = true;
                     requestBuyCarGoods();
                 }
 

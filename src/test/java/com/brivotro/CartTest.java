@@ -9,6 +9,8 @@ import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.alipay.sdk.app.PayTask;
 import com.brivotro.comment.HomeAty;
 import com.brivotro.me.MeAddressAty;
@@ -106,6 +108,18 @@ public class CartTest extends AppTestBase {
             }
         }
         return String.format("%1$.2f", sum);
+    }
+
+    /** Fills the seed cart's two rows up to 21, one page and a row. */
+    private static void addRows() {
+        for (int id = 3; id <= 21; id++) {
+            JsonObject r = new JsonObject();
+            r.addProperty("id", id);
+            r.addProperty("depotId", 1);
+            r.addProperty("goodsId", id + 1);
+            r.addProperty("number", 1);
+            StubServer.db().cart.add(r);
+        }
     }
 
     private static List<Integer> shownIds(ListView lv) {
@@ -255,14 +269,7 @@ public class CartTest extends AppTestBase {
 
     @Test
     public void aCartOfTwoPagesSelectsAllChangesQuantitiesAndReloadsAfterACheckout() {
-        for (int id = 3; id <= 21; id++) {
-            JsonObject r = new JsonObject();
-            r.addProperty("id", id);
-            r.addProperty("depotId", 1);
-            r.addProperty("goodsId", id + 1);
-            r.addProperty("number", 1);
-            StubServer.db().cart.add(r);
-        }
+        addRows();
         HomeAty home = home("13800000001", "123456");
         tab(home, 3);
         ListView lv = (ListView) home.findViewById(R.id.car_goods_lv);
@@ -287,5 +294,17 @@ public class CartTest extends AppTestBase {
         ok();
         assertEquals(1, cartRows());
         assertEquals(Arrays.asList(1), shownIds(lv));
+    }
+
+    @Test
+    public void theCartTabShowsItsFirstPageAgainWhenHomeComesBack() {
+        addRows();
+        HomeAty home = home("13800000001", "123456");
+        tab(home, 3);
+        pullUp(home, R.id.buy_goods_swiprLayout);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        settle();
+        assertEquals(20, ((ListView) home.findViewById(R.id.car_goods_lv)).getAdapter().getCount());
     }
 }

@@ -196,9 +196,11 @@ public class ShoppingCarMainFrag extends BaseFrag {
 
     /**
      * Runs from both onCreateView and onResume. Every resume clears all selections and the total,
-     * rebuilds the adapter and listeners, and refetches.
+     * rebuilds the adapter and listeners, and refetches from page 1.
      */
     private void initViewThing() {
+        nowPage = 1;
+        isRefresh = true;
         tag = 0;
         tag3 = "1";
         flag = 0;

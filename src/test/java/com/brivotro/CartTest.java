@@ -128,6 +128,15 @@ public class CartTest extends AppTestBase {
         return ids;
     }
 
+    /** Checks out what the cart tab has checked, paying cash on delivery. */
+    private static void payCash(HomeAty home) {
+        click(home, R.id.buy_goods_pay_btn);
+        CarAccountsAty cash = next(home, CarAccountsAty.class);
+        click(cash, R.id.goods_ll_pay);
+        click(cash, R.id.accounts_ib_pay);
+        ok();
+    }
+
     private BalanceAccountsAty buyNow(int goodsId) {
         GoodsDetailAty detail = goods(goodsId);
         click(detail, R.id.money_btn);
@@ -232,11 +241,7 @@ public class CartTest extends AppTestBase {
         tabs.setCurrentTab(3);
         settle();
         tap(home, 1, R.id.pay_cb_item);
-        click(home, R.id.buy_goods_pay_btn);
-        CarAccountsAty cash = next(home, CarAccountsAty.class);
-        click(cash, R.id.goods_ll_pay);
-        click(cash, R.id.accounts_ib_pay);
-        ok();
+        payCash(home);
         assertEquals("提交成功，请到订单查看", ShadowToast.getTextOfLatestToast());
         assertEquals("货到付款", newOrders().get(0).get("payType").getAsString());
         assertEquals(25, newOrders().get(0).get("goodsId").getAsInt());
@@ -287,11 +292,7 @@ public class CartTest extends AppTestBase {
         assertEquals(21, new HashSet<>(shownIds(lv)).size());
 
         tap(home, 0, R.id.pay_cb_item);
-        click(home, R.id.buy_goods_pay_btn);
-        CarAccountsAty cash = next(home, CarAccountsAty.class);
-        click(cash, R.id.goods_ll_pay);
-        click(cash, R.id.accounts_ib_pay);
-        ok();
+        payCash(home);
         assertEquals(1, cartRows());
         assertEquals(Arrays.asList(1), shownIds(lv));
     }

@@ -3,6 +3,7 @@ package com.brivotro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
 import java.time.Duration;
@@ -165,13 +168,41 @@ public abstract class AppTestBase {
         settle();
     }
 
-    /** Logs a seed shop in on the login screen and returns Home. */
-    public static HomeAty home(String phone, String pwd) {
+    /** Types a phone and password on the login screen and taps login. */
+    public static LoginAty login(String phone, String pwd) {
         LoginAty aty = start(LoginAty.class);
         type(aty, R.id.login_et_name, phone);
         type(aty, R.id.login_et_pwd, pwd);
         click(aty, R.id.login_btn);
-        return next(aty, HomeAty.class);
+        return aty;
+    }
+
+    /** Logs a seed shop in on the login screen and returns Home. */
+    public static HomeAty home(String phone, String pwd) {
+        return next(login(phone, pwd), HomeAty.class);
+    }
+
+    /** Starts the app as a seed shop that logged in before, and shows the 我的 tab. */
+    public static HomeAty meTab(String phone) {
+        cacheUser(phone, "123456");
+        HomeAty home = next(splash(), HomeAty.class);
+        tab(home, 4);
+        return home;
+    }
+
+    /** Taps the positive button of the dialog shown last. */
+    public static void ok() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** Waits for a toast that a pay stand-in's answer, coming back on a thread of its own, shows. */
+    public static void awaitToast(String expected) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!expected.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+            settle();
+        }
+        org.junit.Assert.assertEquals(expected, ShadowToast.getTextOfLatestToast());
     }
 
     /** Taps a view that opens another screen, and returns that screen. */

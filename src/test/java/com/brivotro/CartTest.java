@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.ListView;
@@ -27,7 +26,6 @@ import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -35,27 +33,12 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-
 public class CartTest extends AppTestBase {
 
     private static GoodsDetailAty goods(int id) {
         GroomGoodsData g = new GroomGoodsData();
         g.id = id;
         return startWith(GoodsDetailAty.class, g);
-    }
-
-    private static void ok() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
-    }
-
-    /** Waits for the billing stand-in's answer, which comes back on a thread of its own. */
-    private static void waitToast(String expected) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!expected.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
-            settle();
-        }
-        assertEquals(expected, ShadowToast.getTextOfLatestToast());
     }
 
     /** The list's row of position i, laid out as shown. */
@@ -177,7 +160,7 @@ public class CartTest extends AppTestBase {
         click(aty, R.id.apay_ll);
         click(aty, R.id.accounts_ib_pay);
         ok();
-        waitToast("支付失败!");
+        awaitToast("支付失败!");
         assertEquals("待付款", newOrders().get(0).get("orderState").getAsString());
         assertEquals("支付宝支付", newOrders().get(0).get("payType").getAsString());
     }
@@ -191,7 +174,7 @@ public class CartTest extends AppTestBase {
             click(aty, R.id.apay_ll);
             click(aty, R.id.accounts_ib_pay);
             ok();
-            waitToast("付款成功");
+            awaitToast("付款成功");
             assertEquals("待发货", newOrders().get(0).get("orderState").getAsString());
 
             WXAPIFactory.nextErrCode = 0;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -55,15 +54,6 @@ import cn.ml.base.widget.citypop.MLCityPop;
 
 public class MeTest extends AppTestBase {
 
-    /** Logs the seed user in as a start would, then shows Home's me tab. */
-    private static HomeAty meTab(String phone) {
-        cacheUser(phone, "123456");
-        splash();
-        HomeAty home = start(HomeAty.class);
-        tab(home, 4);
-        return home;
-    }
-
     private static ListView list(Activity aty, int id) {
         return (ListView) aty.findViewById(id);
     }
@@ -75,11 +65,6 @@ public class MeTest extends AppTestBase {
 
     private static void tap(Activity aty, int id, int position) {
         shadowOf(list(aty, id)).performItemClick(position);
-        settle();
-    }
-
-    private static void ok() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
     }
 

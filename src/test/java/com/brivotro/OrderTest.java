@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.brivotro.comment.HomeAty;
-import com.brivotro.comment.SplashAty;
 import com.brivotro.me.MeIncomeAndExpensesAty;
 import com.brivotro.me.MeLogisticsAty;
 import com.brivotro.me.MeOrderAllAty;
@@ -33,15 +32,6 @@ import java.util.Set;
 
 /** Jobs 27 (orders) and 28 (wallet), from the me tab. */
 public class OrderTest extends AppTestBase {
-
-    /** Logs the certified shop in through the start screen and opens the me tab. */
-    private static HomeAty meTab() {
-        cacheUser("13800000001", "123456");
-        SplashAty splash = splash();
-        HomeAty home = next(splash, HomeAty.class);
-        tab(home, 4);
-        return home;
-    }
 
     private static ListView list(Activity aty) {
         return (ListView) aty.findViewById(R.id.me_order_list_lv);
@@ -91,19 +81,9 @@ public class OrderTest extends AppTestBase {
         return order(kid).get("orderState").getAsString();
     }
 
-    /** Idles the main looper until a toast shows the text (the pay stand-ins answer on their own thread). */
-    private static void awaitToast(String text) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!text.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            settle();
-        }
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
-    }
-
     @Test
     public void eachOrderListShowsItsOrders() {
-        HomeAty home = meTab();
+        HomeAty home = meTab("13800000001");
         MeOrderAllAty all = open(home, R.id.me_all_order, MeOrderAllAty.class);
         assertEquals("退货中 已取消 拒绝退货 已完成 待收货 待发货 待付款 待付款", states(all));
         assertEquals("待付款 待付款", states(open(home, R.id.me_tv_wait_pay, MeOrderWaitPayAty.class)));
@@ -113,7 +93,7 @@ public class OrderTest extends AppTestBase {
 
     @Test
     public void rowActionsChangeTheOrderAndReloadTheList() {
-        MeOrderAllAty all = open(meTab(), R.id.me_all_order, MeOrderAllAty.class);
+        MeOrderAllAty all = open(meTab("13800000001"), R.id.me_all_order, MeOrderAllAty.class);
         tap(all, "201605010001", R.id.order_remind_btn);
         assertEquals("订单取消成功", ShadowToast.getTextOfLatestToast());
         assertEquals("已取消", state("201605010001"));
@@ -141,7 +121,7 @@ public class OrderTest extends AppTestBase {
             o.addProperty("createTime", "2016-06-01 10:" + (10 + k) + ":00");
             StubServer.db().orders.add(o);
         }
-        MeOrderAllAty all = open(meTab(), R.id.me_all_order, MeOrderAllAty.class);
+        MeOrderAllAty all = open(meTab("13800000001"), R.id.me_all_order, MeOrderAllAty.class);
         assertEquals(20, list(all).getAdapter().getCount());
         pullUp(all, R.id.me_order_swiprLayout);
         assertEquals(23, list(all).getAdapter().getCount());
@@ -155,7 +135,7 @@ public class OrderTest extends AppTestBase {
 
     @Test
     public void detailShowsAddressAndGoodsAndLogisticsTheShipment() {
-        HomeAty home = meTab();
+        HomeAty home = meTab("13800000001");
         MeOrderWaitGoodsAty wait = open(home, R.id.me_tv_wait_goods, MeOrderWaitGoodsAty.class);
         list(wait).performItemClick(list(wait).getChildAt(0), 0, 0);
         MeOrderDetailAty detail = next(wait, MeOrderDetailAty.class);
@@ -172,7 +152,7 @@ public class OrderTest extends AppTestBase {
 
     @Test
     public void walletShowsTheTotalsAndIncomeAndExpensesPage() {
-        MeWalletAty wallet = open(meTab(), R.id.me_wallet_tv, MeWalletAty.class);
+        MeWalletAty wallet = open(meTab("13800000001"), R.id.me_wallet_tv, MeWalletAty.class);
         assertEquals("1080", text(wallet, R.id.wallet_tv_all_money));
         assertEquals("余额：1000.00", text(wallet, R.id.wallet_tv_balance));
         assertEquals("红包余额：80", text(wallet, R.id.wallet_tv_red_money));
@@ -187,7 +167,7 @@ public class OrderTest extends AppTestBase {
 
     @Test
     public void topUpChecksTheAmountAndAlipayEndsNotPaid() throws Exception {
-        MeWalletAty wallet = open(meTab(), R.id.me_wallet_tv, MeWalletAty.class);
+        MeWalletAty wallet = open(meTab("13800000001"), R.id.me_wallet_tv, MeWalletAty.class);
         click(wallet, R.id.wallet_ib_pay);
         MeWalletPayAty pay = next(wallet, MeWalletPayAty.class);
         click(pay, R.id.money_btn);

@@ -49,14 +49,6 @@ public class StartTest extends AppTestBase {
         assertEquals("u1", EMChatManager.getInstance().getCurrentUser());
     }
 
-    private LoginAty login(String phone, String pwd) {
-        LoginAty aty = start(LoginAty.class);
-        type(aty, R.id.login_et_name, phone);
-        type(aty, R.id.login_et_pwd, pwd);
-        click(aty, R.id.login_btn);
-        return aty;
-    }
-
     @Test
     public void loginOpensHomeWithFiveTabsAndChecksEmptyFields() {
         LoginAty aty = login("13800000001", "");

@@ -97,6 +97,7 @@ public class FrameworkTest extends AppTestBase {
     @Test
     public void cleanDirDeletesTheOldestPast30MB() throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "imgs");
+        FileCacheManager.cleanDir(dir); // not made yet: nothing to clean
         dir.mkdirs();
         byte[] mb = new byte[1024 * 1024];
         List<File> files = new ArrayList<File>();

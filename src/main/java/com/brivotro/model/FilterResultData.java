@@ -3,20 +3,16 @@ package com.brivotro.model;
 import java.io.Serializable;
 
 public class FilterResultData implements Serializable{
-    /**
-     * These fields are static, so every instance shares one set of values. Neither Java
-     * serialization nor Gson's default settings write static fields.
-     */
-    private static FilterToData fromData;
-    private static BigAndSmallTypeData twoData;
-    private static BigAndSmallData mTwoCategory;
+    private FilterToData fromData;
+    private BigAndSmallTypeData twoData;
+    private BigAndSmallData mTwoCategory;
 
     public FilterToData getFromData() {
         return fromData;
     }
 
     public void setFromData(FilterToData fromData) {
-        FilterResultData.fromData = fromData;
+        this.fromData = fromData;
     }
 
     public BigAndSmallTypeData getTwoData() {
@@ -24,7 +20,7 @@ public class FilterResultData implements Serializable{
     }
 
     public void setTwoData(BigAndSmallTypeData twoData) {
-        FilterResultData.twoData = twoData;
+        this.twoData = twoData;
     }
 
     public BigAndSmallData getmTwoCategory() {
@@ -32,7 +28,7 @@ public class FilterResultData implements Serializable{
     }
 
     public void setmTwoCategory(BigAndSmallData mTwoCategory) {
-        FilterResultData.mTwoCategory = mTwoCategory;
+        this.mTwoCategory = mTwoCategory;
     }
 
 

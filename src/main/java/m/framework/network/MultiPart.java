@@ -1,6 +1,7 @@
 package m.framework.network;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -22,13 +23,21 @@ public class MultiPart extends HTTPPart {
 
 	/**
 	 * Every part's stream is opened here, in order, so a missing file throws before any data is
-	 * read.
+	 * read; the streams already opened are then closed.
 	 */
 	protected InputStream getInputStream() throws FileNotFoundException, UnsupportedEncodingException {
 		MultiPartInputStream stream = new MultiPartInputStream();
 		
-		for (HTTPPart p : (ArrayList<HTTPPart>)parts) {
-			stream.addInputStream(p.getInputStream());
+		try {
+			for (HTTPPart p : (ArrayList<HTTPPart>)parts) {
+				stream.addInputStream(p.getInputStream());
+			}
+		} catch (FileNotFoundException | UnsupportedEncodingException e) {
+			try {
+				stream.close();
+			} catch (IOException ignored) {
+			}
+			throw e;
 		}
 		return stream;
 	}

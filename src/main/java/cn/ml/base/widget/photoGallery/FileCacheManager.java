@@ -12,8 +12,8 @@ public class FileCacheManager {
 	private static final long MAX_SIZE = 30 * 1024 * 1024;
 	 
 	/**
-	 * Keeps the files in dir under 30 MB by deleting the oldest first. A null dir or a plain file
-	 * is ignored.
+	 * Keeps the files in dir under 30 MB by deleting the oldest first. A null dir, a plain file or a
+	 * dir that can't be listed (missing or unreadable) is ignored.
 	 */
 	public static void cleanDir(final File dir) {
 		if (dir == null || dir.isFile())
@@ -21,6 +21,8 @@ public class FileCacheManager {
 
 		long totalSizeOfFiles = 0;
 		final File[] files = dir.listFiles();
+		if (files == null)
+			return;
 		for (final File f : files) {
 			if (f.isFile()) {
 				totalSizeOfFiles += f.length();

@@ -1,6 +1,7 @@
 package com.brivotro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -290,5 +291,65 @@ public class CartTest extends AppTestBase {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
         settle();
         assertEquals(20, ((ListView) home.findViewById(R.id.car_goods_lv)).getAdapter().getCount());
+    }
+
+    @Test
+    public void selectAllThenAPullUpTotalsTheNextPageToo() {
+        addRows();
+        HomeAty home = home("13800000001", "123456");
+        tab(home, 3);
+        click(home, R.id.car_all_goods_tv);
+        pullUp(home, R.id.buy_goods_swiprLayout);
+        assertTrue(text(home, R.id.buy_goods_tv_all_money).contains(cartTotal()));
+        tab(home, 4);
+        BuyGoodsCarAty car = open(home, R.id.me_buy_goods_car_tv, BuyGoodsCarAty.class);
+        click(car, R.id.select_cb_all);
+        pullUp(car, R.id.buy_goods_swiprLayout);
+        assertTrue(text(car, R.id.buy_goods_tv_all_money).contains(cartTotal()));
+    }
+
+    @Test
+    public void aRefusedOrderKeepsTheCartsChecksAndAPlacedOneLeavesTheRestUnchecked() {
+        addRows();
+        HomeAty home = home("13800000001", "123456");
+        tab(home, 4);
+        BuyGoodsCarAty car = open(home, R.id.me_buy_goods_car_tv, BuyGoodsCarAty.class);
+        click(car, R.id.select_cb_all);
+        String total = text(car, R.id.buy_goods_tv_all_money);
+        StubServer.db().goods.get(2).addProperty("count", 1); // goods 3, of which row 1 holds 2
+        click(car, R.id.buy_goods_pay_btn);
+        CarAccountsAty pay = next(car, CarAccountsAty.class);
+        click(pay, R.id.apay_ll);
+        click(pay, R.id.accounts_ib_pay);
+        ok();
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("库存不足"));
+        assertEquals(total, text(car, R.id.buy_goods_tv_all_money));
+
+        StubServer.db().goods.get(2).addProperty("count", 9);
+        click(pay, R.id.goods_ll_pay);
+        click(pay, R.id.accounts_ib_pay);
+        ok();
+        ListView lv = (ListView) car.findViewById(R.id.car_goods_lv);
+        assertEquals(1, lv.getAdapter().getCount());
+        assertFalse(((ShoppingCarListData) lv.getAdapter().getItem(0)).isChecked);
+    }
+
+    @Test
+    public void aShopAwaitingCertificationPaysWithoutTheRedPacketItsTotalLeavesOut() {
+        HomeAty home = home("13800000001", "123456");
+        user1().addProperty("checkStatus", "待审核");
+        tab(home, 4);
+        BalanceAccountsAty aty = buyNow(3);
+        assertTrue(text(aty, R.id.accounts_tv_total).contains("118.00"));
+        click(aty, R.id.balance_ll);
+        click(aty, R.id.accounts_ib_pay);
+        ok();
+        assertEquals(882.0, user1().get("money").getAsDouble(), 0.001);
+
+        tab(home, 3);
+        tap(home, 0, R.id.pay_cb_item);
+        payCash(home);
+        assertEquals(0.0, newOrders().get(1).get("redMoney").getAsDouble(), 0.001);
+        assertEquals(80.0, user1().get("red").getAsDouble(), 0.001);
     }
 }

@@ -212,9 +212,10 @@ public class BalanceAccountsAty extends BaseAct {
 		mBalance.setText(Html.fromHtml(String.format("余额支付，可使用余额<font color=\"#EC4040\">%s元</font>",
 				String.format("%1$.0f", data.balance))));
 		
+		canRedMoeny = 0;
 		for (UserRedPacketData da : mAccountsData) {
 			if (totalMoeny >= da.fullRedmoney) {
-				if (data.redMoney > da.redMoney) {
+				if (data.redMoney > da.redMoney && da.redMoney > canRedMoeny) {
 					canRedMoeny = da.redMoney;
 				}
 			}
@@ -228,6 +229,7 @@ public class BalanceAccountsAty extends BaseAct {
 		if (canUse) {
 			mTvTotal.setText(Html.fromHtml(String.format("合计<font color=\"#EC4040\">%s</font>", "￥" + String.format("%1$.2f", totalMoeny - canRedMoeny))));
 		} else {
+			canRedMoeny = 0;
 			mTvTotal.setText(Html.fromHtml(String.format("合计<font color=\"#EC4040\">%s</font>", "￥" + String.format("%1$.2f", totalMoeny))));
 		}
 		

@@ -115,6 +115,7 @@ public class BuyGoodsCarAty extends BaseAct {
 			allMoney = 0.00;
 			mPayCb.setChecked(false);
 			tag = 0;
+			flag = 0;
 			// "%1$.2f" gives two decimals, for example 37.5 shows as 37.50 in red.
 			mAllMoney.setText(Html.fromHtml(String.format("合计:<font color=\"#EC4040\">%s</font>", String.valueOf(String.format("%1$.2f", allMoney))))); //总钱数
 		}else{
@@ -425,6 +426,14 @@ public class BuyGoodsCarAty extends BaseAct {
 					mBuyGoodsAdapter.addData(mDataCar);
 				}
 				eventData = new ArrayList<>(mBuyGoodsAdapter.getList());
+				// Under select-all a next page comes in checked, so the total covers every row again.
+				if(flag == 1 && !isRefresh){
+					allMoney = 0.00;
+					for(ShoppingCarListData md : eventData){
+						allMoney = allMoney + (md.price * md.number);
+					}
+					mAllMoney.setText(Html.fromHtml(String.format("合计:<font color=\"#EC4040\">%s</font>", String.valueOf(String.format("%1$.2f", allMoney))))); //总钱数
+				}
 				
 				// 20 matches pageSize. A shorter page means nothing follows, so only pull-down
 				// refresh is offered.

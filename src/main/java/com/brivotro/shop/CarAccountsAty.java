@@ -187,9 +187,10 @@ public class CarAccountsAty extends BaseAct {
 		mAdapterBalanceAccounts.setData(data.products);
 		mBalance.setText(Html.fromHtml(
 				String.format("余额支付，可使用余额<font color=\"#EC4040\">%s元</font>", "￥"+String.format("%1$.0f", data.balance))));
+		canRedMoeny = 0;
 		for (UserRedPacketData da : mAccountsData) {
 			//如果红包总额大于购物条件，与当前财富相对比，取小者
-			if (totalMoeny >= da.fullRedmoney&&data.redMoney>da.redMoney) {
+			if (totalMoeny >= da.fullRedmoney&&data.redMoney>da.redMoney&&da.redMoney>canRedMoeny) {
 				canRedMoeny = da.redMoney;
 			}
 		}
@@ -199,6 +200,7 @@ public class CarAccountsAty extends BaseAct {
 		if(canUse){
 			mTvTotal.setText(Html.fromHtml(String.format("合计<font color=\"#EC4040\">%s</font>", "￥"+String.format("%1$.2f", totalMoeny-canRedMoeny))));
 		}else{
+			canRedMoeny = 0;
 			mTvTotal.setText(Html.fromHtml(String.format("合计<font color=\"#EC4040\">%s</font>", "￥"+String.format("%1$.2f", totalMoeny))));
 		}
 		// 微信支付
@@ -355,7 +357,6 @@ public class CarAccountsAty extends BaseAct {
 					public void error(MLHttpType.RequestType type, Object obj) {
 						MLHttpError iHttpResultError = (MLHttpError) obj;
 						Toast.makeText(getBaseContext(), iHttpResultError.errorMessage, Toast.LENGTH_LONG).show();
-						EventBus.getDefault().postSticky(new MLEventBusModel(18, true));//清除购物车指定商品
 					}
 				});
 
@@ -385,7 +386,6 @@ public class CarAccountsAty extends BaseAct {
 					public void error(MLHttpType.RequestType type, Object obj) {
 						MLHttpError iHttpResultError = (MLHttpError) obj;
 						Toast.makeText(getBaseContext(), iHttpResultError.errorMessage, Toast.LENGTH_LONG).show();
-						EventBus.getDefault().postSticky(new MLEventBusModel(18, true));//清除购物车指定商品
 					}
 				});
 	}

@@ -122,6 +122,7 @@ public class ShoppingCarMainFrag extends BaseFrag {
             allMoney = 0;
             mPayCb.setChecked(false);
             tag = 0;
+            flag = 0;
             mAllMoney.setText(Html.fromHtml(String.format("合计:<font color=\"#EC4040\">%s</font>", String.valueOf(String.format("%1$.2f", allMoney)))));
 
         } else {
@@ -450,6 +451,14 @@ public class ShoppingCarMainFrag extends BaseFrag {
                     mBuyGoodsAdapter.addData(mDataCar);
                 }
                 eventData = new ArrayList<>(mBuyGoodsAdapter.getList());
+                // Under select-all a next page comes in checked, so the total covers every row again.
+                if (flag == 1 && !isRefresh) {
+                    allMoney = 0;
+                    for (ShoppingCarListData data : eventData) {
+                        allMoney += data.price * data.number;
+                    }
+                    mAllMoney.setText(Html.fromHtml(String.format("合计:<font color=\"#EC4040\">%s</font>", String.valueOf(String.format("%1$.2f", allMoney)))));
+                }
 
                 // The literal 20 matches pageSize. A shorter page means no more data, so only
                 // pull-down stays enabled.

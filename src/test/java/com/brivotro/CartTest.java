@@ -270,10 +270,16 @@ public class CartTest extends AppTestBase {
 
         // a quantity changed on the second page's row reloads the cart from its first page
         tap(home, 20, R.id.car_detail_iv_add);
-        assertTrue(text(home, R.id.buy_goods_tv_all_money).contains(cartTotal()));
+        double shown = 0;
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            ShoppingCarListData row = (ShoppingCarListData) lv.getAdapter().getItem(i);
+            shown += row.price * row.number;
+        }
+        assertTrue(text(home, R.id.buy_goods_tv_all_money).contains(String.format("%1$.2f", shown)));
         assertEquals(new HashSet<>(shownIds(lv)).size(), shownIds(lv).size());
         pullUp(home, R.id.buy_goods_swiprLayout);
         assertEquals(21, new HashSet<>(shownIds(lv)).size());
+        assertTrue(text(home, R.id.buy_goods_tv_all_money).contains(cartTotal()));
 
         tap(home, 0, R.id.pay_cb_item);
         payCash(home);

@@ -426,8 +426,8 @@ public class BuyGoodsCarAty extends BaseAct {
 					mBuyGoodsAdapter.addData(mDataCar);
 				}
 				eventData = new ArrayList<>(mBuyGoodsAdapter.getList());
-				// Under select-all a next page comes in checked, so the total covers every row again.
-				if(flag == 1 && !isRefresh){
+				// Under select-all every loaded row comes in checked, so the total covers the rows shown.
+				if(flag == 1){
 					allMoney = 0.00;
 					for(ShoppingCarListData md : eventData){
 						allMoney = allMoney + (md.price * md.number);

@@ -451,8 +451,8 @@ public class ShoppingCarMainFrag extends BaseFrag {
                     mBuyGoodsAdapter.addData(mDataCar);
                 }
                 eventData = new ArrayList<>(mBuyGoodsAdapter.getList());
-                // Under select-all a next page comes in checked, so the total covers every row again.
-                if (flag == 1 && !isRefresh) {
+                // Under select-all every loaded row comes in checked, so the total covers the rows shown.
+                if (flag == 1) {
                     allMoney = 0;
                     for (ShoppingCarListData data : eventData) {
                         allMoney += data.price * data.number;

@@ -2,11 +2,14 @@ package com.brivotro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +18,7 @@ import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ScrollView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.brivotro.business.BusinessDetailAty;
@@ -37,15 +41,21 @@ import com.brivotro.widget.SiderBar;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import cn.bc.base.BaseAct;
 import cn.bc.utils.MLAppDiskCache;
+import cn.bc.utils.MLHttpRequestUtils;
 
 /** Jobs 19 to 21: merchant categories and lists, the merchant detail, and its goods tabs. */
 public class MerchantTest extends AppTestBase {
@@ -126,10 +136,14 @@ public class MerchantTest extends AppTestBase {
         assertEquals(Arrays.asList(1, 5, 6), ids(lv).subList(0, 3));
     }
 
-    private static BusinessDetailAty detail(int companyId) {
+    private static BusinessListData company(int id) {
         BusinessListData d = new BusinessListData();
-        d.id = companyId;
-        return startWith(BusinessDetailAty.class, d);
+        d.id = id;
+        return d;
+    }
+
+    private static BusinessDetailAty detail(int companyId) {
+        return startWith(BusinessDetailAty.class, company(companyId));
     }
 
     @Test
@@ -173,6 +187,19 @@ public class MerchantTest extends AppTestBase {
         type(home, R.id.business_serach_et, "无此商家");
         click(home, R.id.business_btn_search);
         assertEquals(0, list(next(home, BusinessFilterTwoAty.class)).getCount());
+    }
+
+    @Test
+    public void aTapOnTheListHeaderWithNoHotMajorsOpensNothing() {
+        for (JsonObject m : StubServer.db().majors) {
+            m.addProperty("isHot", 0);
+        }
+        login();
+        HomeAty home = start(HomeAty.class);
+        tab(home, 1);
+        drag(home.findViewById(R.id.filter_lv), 20, 10, 10); // on the header: its title over an empty grid
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     private static boolean collected(int companyId) {
@@ -225,6 +252,50 @@ public class MerchantTest extends AppTestBase {
         assertEquals("http://203.0.113.10:8080/app/video/c1.mp4",
                 shadowOf((VideoView) video.findViewById(R.id.business_video)).getVideoURIString());
         assertEquals("宏达汽配城宣传片", text(video, R.id.video_name));
+    }
+
+    /** A merchant's detail, set up but not yet answered. */
+    private static ActivityController<BusinessDetailAty> unanswered(int companyId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BusinessDetailAty.class);
+        return Robolectric.buildActivity(BusinessDetailAty.class, intent.putExtra(BaseAct.INTENT_DATA, company(companyId))).setup();
+    }
+
+    @Test
+    public void aCallBeforeTheAnswerIsRecordedAndTheNextMerchantShowsOnlyItsGoods() {
+        login();
+        ActivityController<BusinessDetailAty> one;
+        synchronized (StubServer.class) { // the server answers nothing inside
+            one = unanswered(1);
+            one.get().findViewById(R.id.business_tv_phones).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        }
+        settle();
+        assertEquals(1, StubServer.db().calls.get(0).get("companyId").getAsInt());
+
+        // back, then another merchant: until its answer, its tabs ask for no goods
+        one.pause().stop().destroy();
+        BusinessDetailAty two;
+        synchronized (StubServer.class) {
+            two = unanswered(2).get();
+            assertEquals(1, MLHttpRequestUtils.getPendingCount());
+        }
+        settle();
+        assertEquals(Arrays.asList(30, 31, 32, 33), ids((ListView) two.findViewById(R.id.business_all_goods)));
+    }
+
+    @Test
+    public void aVisitorSeesGoodsWithoutPricesAndAFullAdvantagePageLoadsMore() {
+        for (JsonObject g : StubServer.db().goods) {
+            g.addProperty("isAdvantage", 1);
+        }
+        BusinessDetailAty aty = detail(1);
+        ListView all = (ListView) aty.findViewById(R.id.business_all_goods);
+        View row = all.getAdapter().getView(0, null, all);
+        assertEquals("￥认证会员可见", ((TextView) row.findViewById(R.id.groom_tv_moeny)).getText().toString());
+        ListView advantage = (ListView) aty.findViewById(R.id.business_super_goods);
+        assertEquals(20, ids(advantage).size());
+        more(advantage);
+        assertEquals(27, ids(advantage).size());
     }
 
     /** Taps the load-more footer. */

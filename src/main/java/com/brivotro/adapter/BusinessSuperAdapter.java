@@ -43,8 +43,6 @@ public class BusinessSuperAdapter extends MLAdapterBase<CategoryGoodsDetailData>
 
     @Override
     protected void setItemData(View view, CategoryGoodsDetailData data, int position) {
-        // Binding needs a cached user, because getUser() is dereferenced without a null check
-        // below.
         ViewUtils.inject(this, view);
         Glide.with(mContext).load(APIConstants.API_LOAD_IMAGE + data.picture).fitCenter().into(mLeftIv);
         mGroomTvName.setText(data.name);
@@ -55,11 +53,11 @@ public class BusinessSuperAdapter extends MLAdapterBase<CategoryGoodsDetailData>
         mGroomTvUnit.setText(Html.fromHtml(String.format(
                 "<font color=\"#979797\">单位:</font>%s" , data.unit.toString()) ));
         //价格需要 认证之后才能看到
-        if (MLAppDiskCache.getUser().isAuthenticate == 1) {
+        if (MLAppDiskCache.getUser() != null && MLAppDiskCache.getUser().isAuthenticate == 1) {
             // Two decimal places, so a price of 12.5 shows as ￥12.50.
             mGroomTvMoeny.setText("￥" + String.format("%1$.2f", data.price));
         } else {
-            // Any isAuthenticate value other than 1 hides the price.
+            // No cached user, or any isAuthenticate value other than 1, hides the price.
             mGroomTvMoeny.setText("￥认证会员可见");
         }
     }

@@ -80,6 +80,7 @@ public class BusinessDetailAty extends BaseAct {
     private String photos;
     private BusinessListData fromData;
     private BusinessDetailData data;
+    private MLEventBusModel detailEvent;
 
     @ViewInject(R.id.business_iv_name)
     private ImageView mNameIv;
@@ -131,7 +132,10 @@ public class BusinessDetailAty extends BaseAct {
 
         Map<String, String> map = new HashMap<>();
         map.put("companyId", "" + fromData.id);
-        map.put("depotId", "" + MLAppDiskCache.getUser().id);
+        // A visitor with no cached user sends no depotId.
+        if (MLAppDiskCache.getUser() != null) {
+            map.put("depotId", "" + MLAppDiskCache.getUser().id);
+        }
 
 
         MLHttpRequestMessage message = new MLHttpRequestMessage(MLHttpType.RequestType.BUSINESSDETAIL, map, BusinessDetailData.class,
@@ -158,11 +162,12 @@ public class BusinessDetailAty extends BaseAct {
 
                 // initSlide parses photos, so it must run after that field is assigned above. The
                 // event posted next is sticky because the goods tab calls registerSticky when its
-                // view is first created, which may happen after this response.
+                // view is first created, which may happen after this response. onDestroy removes
+                // it, so the next business detail's tabs do not take it.
                 initSlide();
 
                 //将companyId传给商家详情-全部商品
-                EventBus.getDefault().postSticky(new MLEventBusModel(9, data));
+                EventBus.getDefault().postSticky(detailEvent = new MLEventBusModel(9, data));
             }
         });
     }
@@ -270,7 +275,7 @@ public class BusinessDetailAty extends BaseAct {
                         // The call is placed first. The call record is sent only when a user is
                         // cached.
                         if (MLAppDiskCache.getUser() != null) {
-                            addPhoneRecord("" + MLAppDiskCache.getUser().id, "" + data.id, phones[which], MLAppDiskCache.getUser().phone);
+                            addPhoneRecord("" + MLAppDiskCache.getUser().id, "" + fromData.id, phones[which], MLAppDiskCache.getUser().phone);
                         }
                     }
                 }).setTitle("电话号码选择").create();
@@ -389,6 +394,15 @@ public class BusinessDetailAty extends BaseAct {
     private String[] getPhone() {
         String[] phones = phoneName.split(",");
         return phones;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Removed only while it is still the sticky event, and only once the answer posted it.
+        if (detailEvent != null) {
+            EventBus.getDefault().removeStickyEvent(detailEvent);
+        }
     }
 
 

@@ -100,7 +100,8 @@ public class BusinessMainFrag extends BaseFrag {
     private void initGrid() {
         mAdapterHot = new CarHotAdapter(getActivity(), R.layout.item_car_grid);
         View mViewGrid = LayoutInflater.from(getActivity()).inflate(R.layout.car_grid,null);
-        mLv.addHeaderView(mViewGrid);
+        // Not selectable: a tap on the header outside the grid's cells is no list item.
+        mLv.addHeaderView(mViewGrid, null, false);
         mHotCar = (MLScrollGridView) mViewGrid.findViewById(R.id.car_grid);
         // mDataMajor is set by then, since initGrid runs only from initList after the response.
         mAdapterHot.setData(mDataMajor.hotMajorList);

@@ -205,7 +205,7 @@ public class MeTest extends AppTestBase {
     }
 
     @Test
-    public void collectionTabsAndReloadsStartAtTheFirstPage() {
+    public void collectionTabsAndReloadsStartAtTheFirstPage() throws Exception {
         meTab("13800000001");
         for (int g = 10; g < 30; g++) {
             JsonObject c = new JsonObject();
@@ -216,6 +216,7 @@ public class MeTest extends AppTestBase {
         }
         MeCollectAty collect = start(MeCollectAty.class);
         ListView lv = list(collect, R.id.collect_lv_list);
+        OrderTest.pullUpOffline(collect, R.id.collect_swiprLayout);
         pullUp(collect, R.id.collect_swiprLayout);
         assertEquals(21, lv.getAdapter().getCount());
 
@@ -292,6 +293,8 @@ public class MeTest extends AppTestBase {
     public void messagesPageAndOpenTheirPage() throws Exception {
         HomeAty home = meTab("13800000001");
         MeMsgAty msgs = open(home, R.id.me_msg_tv, MeMsgAty.class);
+        assertEquals(20, list(msgs, R.id.msg_list_lv).getAdapter().getCount());
+        OrderTest.pullUpOffline(msgs, R.id.msg_swiprLayout);
         assertEquals(20, list(msgs, R.id.msg_list_lv).getAdapter().getCount());
         pullUp(msgs, R.id.msg_swiprLayout);
         assertEquals(22, list(msgs, R.id.msg_list_lv).getAdapter().getCount());

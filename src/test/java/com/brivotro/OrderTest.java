@@ -1,15 +1,19 @@
 package com.brivotro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.brivotro.comment.HomeAty;
+import com.brivotro.friend.ChatAty;
 import com.brivotro.me.MeIncomeAndExpensesAty;
 import com.brivotro.me.MeLogisticsAty;
 import com.brivotro.me.MeOrderAllAty;
@@ -22,13 +26,20 @@ import com.brivotro.me.MeWalletPayAty;
 import com.brivotro.model.MeOrderByStateData;
 import com.brivotro.stub.StubServer;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.HashSet;
 import java.util.Set;
+
+import cn.bc.base.BaseAct;
 
 /** Jobs 27 (orders) and 28 (wallet), from the me tab. */
 public class OrderTest extends AppTestBase {
@@ -77,6 +88,34 @@ public class OrderTest extends AppTestBase {
         return null;
     }
 
+    /** Kids of the list's rows; fails on a row shown twice. */
+    private static Set<String> kids(Activity aty) {
+        Set<String> kids = new HashSet<>();
+        for (int k = 0; k < list(aty).getAdapter().getCount(); k++) {
+            assertTrue(kids.add(((MeOrderByStateData) list(aty).getAdapter().getItem(k)).kid));
+        }
+        return kids;
+    }
+
+    /** Copies an order n times, each newer than the seed orders. */
+    private static void copies(String kid, int n, int from) {
+        for (int k = from; k < from + n; k++) {
+            JsonObject o = order(kid).deepCopy();
+            o.addProperty("id", 100 + k);
+            o.addProperty("kid", "2016060100" + (10 + k));
+            o.addProperty("createTime", "2016-06-01 10:" + (10 + k) + ":00");
+            StubServer.db().orders.add(o);
+        }
+    }
+
+    /** Opens a screen for the order kid and returns it before any answer has come in. */
+    private static <T extends Activity> T early(Class<T> cls, String kid) {
+        MeOrderByStateData order = new MeOrderByStateData();
+        order.kid = kid;
+        return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)
+                .putExtra(BaseAct.INTENT_DATA, order)).setup().get();
+    }
+
     private static String state(String kid) {
         return order(kid).get("orderState").getAsString();
     }
@@ -113,23 +152,52 @@ public class OrderTest extends AppTestBase {
     }
 
     @Test
-    public void aListPagesAndAReloadAfterARowActionRepeatsNoRow() {
-        for (int k = 0; k < 15; k++) {
-            JsonObject o = order("201605050005").deepCopy();
-            o.addProperty("id", 100 + k);
-            o.addProperty("kid", "2016060100" + (10 + k));
-            o.addProperty("createTime", "2016-06-01 10:" + (10 + k) + ":00");
-            StubServer.db().orders.add(o);
-        }
+    public void aListPagesAndAReloadAfterARowActionRepeatsNoRow() throws IOException {
+        copies("201605050005", 15, 0);
         MeOrderAllAty all = open(meTab("13800000001"), R.id.me_all_order, MeOrderAllAty.class);
+        assertEquals(20, list(all).getAdapter().getCount());
+        // a pull-up that fails on a network error leaves its page to the next pull
+        pullUpOffline(all, R.id.me_order_swiprLayout);
         assertEquals(20, list(all).getAdapter().getCount());
         pullUp(all, R.id.me_order_swiprLayout);
         assertEquals(23, list(all).getAdapter().getCount());
 
         tap(all, "201605010001", R.id.order_remind_btn);
-        Set<String> kids = new HashSet<>();
-        for (int k = 0; k < list(all).getAdapter().getCount(); k++) {
-            assertTrue(kids.add(((MeOrderByStateData) list(all).getAdapter().getItem(k)).kid));
+        kids(all);
+    }
+
+    @Test
+    public void waitListsReloadFromTheirFirstPageAfterARowAction() {
+        copies("201605020002", 20, 0);
+        copies("201605030003", 20, 20);
+        HomeAty home = meTab("13800000001");
+        MeOrderWaitPayAty pay = open(home, R.id.me_tv_wait_pay, MeOrderWaitPayAty.class);
+        MeOrderWaitGoodsAty goods = open(home, R.id.me_tv_wait_goods, MeOrderWaitGoodsAty.class);
+        pullUp(pay, R.id.me_order_swiprLayout);
+        pullUp(goods, R.id.me_order_swiprLayout);
+        assertEquals(22, kids(pay).size());
+        assertEquals(22, kids(goods).size());
+
+        tap(pay, "201605010001", R.id.order_remind_btn);
+        assertEquals("订单取消成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(20, kids(pay).size());
+        assertEquals(20, kids(goods).size());
+    }
+
+    /** Pulls up while the proxy answers every request with a server error, as on a network failure. */
+    static void pullUpOffline(Activity aty, int layoutId) throws IOException {
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", ex -> {
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+        });
+        down.start();
+        System.setProperty("http.proxyPort", String.valueOf(down.getAddress().getPort()));
+        try {
+            pullUp(aty, layoutId);
+        } finally {
+            StubServer.start();
+            down.stop(0);
         }
     }
 
@@ -151,9 +219,40 @@ public class OrderTest extends AppTestBase {
     }
 
     @Test
+    public void detailAndLogisticsTapsBeforeTheirAnswerOpenNothingAndAfterItWork() {
+        ShadowAlertDialog.reset();
+        MeOrderDetailAty detail;
+        MeLogisticsAty log;
+        synchronized (StubServer.class) { // the server answers nothing while the test holds it
+            detail = early(MeOrderDetailAty.class, "201605040004");
+            log = early(MeLogisticsAty.class, "201605040004");
+            detail.findViewById(R.id.detail_tv_boda).performClick();
+            detail.findViewById(R.id.detail_tv_groom).performClick();
+            log.findViewById(R.id.log_tv_phone).performClick();
+        }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        settle();
+        click(detail, R.id.detail_tv_boda);
+        assertEquals(2, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+        click(detail, R.id.detail_tv_groom);
+        assertEquals(ChatAty.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        click(log, R.id.log_tv_phone);
+        assertEquals("95338", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // a shop with no numbers opens no empty dial list
+        StubServer.db().companies.forEach(c -> c.addProperty("userPhones", ""));
+        ShadowAlertDialog.reset();
+        MeOrderDetailAty bare = early(MeOrderDetailAty.class, "201605040004");
+        settle();
+        click(bare, R.id.detail_tv_boda);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void walletShowsTheTotalsAndIncomeAndExpensesPage() {
         MeWalletAty wallet = open(meTab("13800000001"), R.id.me_wallet_tv, MeWalletAty.class);
-        assertEquals("1080", text(wallet, R.id.wallet_tv_all_money));
+        assertEquals("1080.00", text(wallet, R.id.wallet_tv_all_money));
         assertEquals("余额：1000.00", text(wallet, R.id.wallet_tv_balance));
         assertEquals("红包余额：80", text(wallet, R.id.wallet_tv_red_money));
 

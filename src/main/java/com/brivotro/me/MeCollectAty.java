@@ -9,11 +9,14 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import cn.bc.base.BaseAct;
+import cn.bc.http.IHttpResultError;
 import cn.bc.http.IHttpResultSuccess;
 import cn.bc.http.MLHttpRequestMessage;
 import cn.bc.http.MLHttpType;
 import cn.bc.utils.MLAppDiskCache;
+import cn.ml.base.http.MLHttpError;
 import cn.ml.base.model.MLEventBusModel;
+import cn.ml.base.utils.MLToastUtils;
 import cn.ml.base.widget.sample.MLNoScrollListView;
 
 import com.lidroid.xutils.ViewUtils;
@@ -202,6 +205,16 @@ public class MeCollectAty extends BaseAct {
                 mCollectSwiprLayout.setRefreshing(false);
             }
 
+        }, new IHttpResultError() {
+            @Override
+            public void error(MLHttpType.RequestType type, Object error) {
+                // A failed pull-up gives its page back, so the next pull asks for that page again.
+                if (!isRefresh) {
+                    nowPage--;
+                }
+                mCollectSwiprLayout.setRefreshing(false);
+                MLToastUtils.showMessage(getBaseContext(), ((MLHttpError) error).errorMessage);
+            }
         });
     }
 
@@ -243,6 +256,16 @@ public class MeCollectAty extends BaseAct {
                 mCollectSwiprLayout.setRefreshing(false);
             }
 
+        }, new IHttpResultError() {
+            @Override
+            public void error(MLHttpType.RequestType type, Object error) {
+                // A failed pull-up gives its page back, so the next pull asks for that page again.
+                if (!isRefresh) {
+                    nowPage--;
+                }
+                mCollectSwiprLayout.setRefreshing(false);
+                MLToastUtils.showMessage(getBaseContext(), ((MLHttpError) error).errorMessage);
+            }
         });
 
     }

@@ -83,7 +83,10 @@ public class MeLogisticsAty extends BaseAct {
                 break;
             case R.id.log_tv_phone:
                 // Tapping the number asks for confirmation before calling. It relies on data,
-                // which is set only once the logistics response arrives.
+                // which is set only once the logistics response arrives; until then the tap does nothing.
+                if (data == null) {
+                    break;
+                }
                 MLDialogUtils.getDialog(getAty(), "拨打电话", data.mobile, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {

@@ -17,6 +17,7 @@ import cn.bc.http.IHttpResultSuccess;
 import cn.bc.http.MLHttpRequestMessage;
 import cn.bc.http.MLHttpType;
 import cn.ml.base.utils.MLDialogUtils;
+import cn.ml.base.utils.MLStrUtil;
 
 import com.bumptech.glide.Glide;
 import com.easemob.easeui.model.HxUser;
@@ -166,7 +167,10 @@ public class MeOrderDetailAty extends BaseAct {
                 break;
             case R.id.detail_tv_boda:
                 // Each number becomes one dialog row. which indexes the same array, so tapping a
-                // row dials that number.
+                // row dials that number. Before the detail arrives, or with no numbers, nothing opens.
+                if (MLStrUtil.isEmpty(phoneName)) {
+                    break;
+                }
                 final String[] phones = getPhone();
                 final AlertDialog isExit = MLDialogUtils.getAlertDialog(mBaseContext)
                         .setItems(phones, new DialogInterface.OnClickListener() {
@@ -187,12 +191,15 @@ public class MeOrderDetailAty extends BaseAct {
 
     @OnClick(R.id.detail_tv_groom)
     private void groomBtn(View v ){
-        requestHxUserInfo();
+        if (data != null) {
+            requestHxUserInfo();
+        }
     }
 
     /**
      * Asks for the company's chat account by companyId with userType "company", then opens ChatAty
-     * with the returned HxUser. It depends on data having been set by requestOrderDetail.
+     * with the returned HxUser. It depends on data having been set by requestOrderDetail, so the
+     * chat button waits for it.
      */
     private void requestHxUserInfo() {
         Map<String,String> map = new HashMap<>();

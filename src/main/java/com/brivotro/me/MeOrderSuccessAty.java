@@ -6,11 +6,14 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import cn.bc.base.BaseAct;
+import cn.bc.http.IHttpResultError;
 import cn.bc.http.IHttpResultSuccess;
 import cn.bc.http.MLHttpRequestMessage;
 import cn.bc.http.MLHttpType;
 import cn.bc.utils.MLAppDiskCache;
+import cn.ml.base.http.MLHttpError;
 import cn.ml.base.model.MLEventBusModel;
+import cn.ml.base.utils.MLToastUtils;
 import cn.ml.base.widget.sample.MLNoScrollListView;
 
 import com.lidroid.xutils.ViewUtils;
@@ -129,8 +132,18 @@ public class MeOrderSuccessAty extends BaseAct {
                     mSwiprLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
                 }
 
-                // Clears the spinner. This is reached only when the request succeeds.
+                // Clears the spinner; a failed request clears it in the error callback.
                 mSwiprLayout.setRefreshing(false);
+            }
+        }, new IHttpResultError() {
+            @Override
+            public void error(MLHttpType.RequestType type, Object error) {
+                // A failed pull-up gives its page back, so the next pull asks for that page again.
+                if (!isRefresh) {
+                    nowPage--;
+                }
+                mSwiprLayout.setRefreshing(false);
+                MLToastUtils.showMessage(getBaseContext(), ((MLHttpError) error).errorMessage);
             }
         });
     }

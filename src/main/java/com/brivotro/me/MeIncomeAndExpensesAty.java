@@ -5,10 +5,13 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.bc.base.BaseAct;
+import cn.bc.http.IHttpResultError;
 import cn.bc.http.IHttpResultSuccess;
 import cn.bc.http.MLHttpRequestMessage;
 import cn.bc.http.MLHttpType;
 import cn.bc.utils.MLAppDiskCache;
+import cn.ml.base.http.MLHttpError;
+import cn.ml.base.utils.MLToastUtils;
 import cn.ml.base.widget.sample.MLNoScrollListView;
 
 import com.lidroid.xutils.ViewUtils;
@@ -99,6 +102,16 @@ public class MeIncomeAndExpensesAty extends BaseAct {
                 }
                 // Stops the spinner whichever way the pull went.
                 mSwiprLayout.setRefreshing(false);
+            }
+        }, new IHttpResultError() {
+            @Override
+            public void error(MLHttpType.RequestType type, Object error) {
+                // A failed pull-up gives its page back, so the next pull asks for that page again.
+                if (!isRefresh) {
+                    nowPage--;
+                }
+                mSwiprLayout.setRefreshing(false);
+                MLToastUtils.showMessage(getBaseContext(), ((MLHttpError) error).errorMessage);
             }
         });
     }

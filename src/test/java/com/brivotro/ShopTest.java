@@ -38,11 +38,14 @@ import com.brivotro.widget.SiderBar;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import cn.bc.base.BaseAct;
@@ -141,11 +144,49 @@ public class ShopTest extends AppTestBase {
         assertPriceOrder(rows, 1);
     }
 
+    private static int sent() {
+        return Collections.frequency(StubServer.db().log, "/api/SHOPBIGCATEGORYDETAIL");
+    }
+
+    /** Twenty more 壳牌 goods, so its list has a second page. */
+    private static void moreShellGoods() {
+        for (int id = 101; id <= 120; id++) {
+            JsonObject g = StubServer.db().goods.get(0).deepCopy();
+            g.addProperty("id", id);
+            StubServer.db().goods.add(g);
+        }
+    }
+
+    /** After each load-more, a sort tab sends one request and shows page 1 again, in its order. */
+    private static void sortsRestartAtPageOne(Activity list) {
+        int[] tabs = {R.id.oil_rb_moeny, R.id.oil_rb_moeny, R.id.oil_rb_zonghe};
+        for (int k = 0; k < tabs.length; k++) {
+            pullUp(list, R.id.big_category_swiprLayout);
+            assertEquals(25, goods(list, R.id.oil_lv_detail).size());
+            int sent = sent();
+            click(list, tabs[k]);
+            assertEquals(sent + 1, sent());
+            assertEquals(20, goods(list, R.id.oil_lv_detail).size());
+            assertPriceOrder(goods(list, R.id.oil_lv_detail), new int[]{1, -1, 0}[k]);
+        }
+    }
+
+    @Test
+    public void sortTabsAfterALoadMoreRestartAtPageOne() {
+        HomeAty home = home("13800000001", "123456");
+        tap(home, R.id.main_grid, 0);
+        sortsRestartAtPageOne(next(home, CategoryGoodsAty.class));
+        moreShellGoods();
+        tap(home, R.id.main_grid_type, 0);
+        sortsRestartAtPageOne(next(home, CategoryGoodsTwoAty.class));
+    }
+
     @Test
     public void filterPicksNarrowTheListThatOpenedIt() throws Exception {
         HomeAty home = home("13800000001", "123456");
         tap(home, R.id.main_grid, 0);
         CategoryGoodsAty list = next(home, CategoryGoodsAty.class);
+        pullUp(list, R.id.big_category_swiprLayout);
         click(list, R.id.oil_rb_shaixuan);
         FilterDetailAty filter = next(list, FilterDetailAty.class);
         assertNull(started(list));
@@ -180,11 +221,14 @@ public class ShopTest extends AppTestBase {
 
     @Test
     public void brandGoodsFilterKeepsTheBrand() throws Exception {
+        moreShellGoods();
         HomeAty home = home("13800000001", "123456");
         click(home, R.id.shop_main_tv_hot_type);
         ShopHotTypeAty hot = next(home, ShopHotTypeAty.class);
         tap(hot, R.id.filter_lv, row(hot, R.id.filter_lv, "壳牌"));
         CategoryGoodsTwoAty list = next(hot, CategoryGoodsTwoAty.class);
+        pullUp(list, R.id.big_category_swiprLayout);
+        assertEquals(25, goods(list, R.id.oil_lv_detail).size());
         click(list, R.id.oil_rb_shaixuan);
         FilterDetailTwoAty filter = next(list, FilterDetailTwoAty.class);
         assertNull(started(list));
@@ -199,6 +243,7 @@ public class ShopTest extends AppTestBase {
         tap(cats, R.id.more_list_car, 1);
         click(filter, R.id.filter_btn);
         assertEquals(Arrays.asList(23), ids(list, R.id.oil_lv_detail));
+        StubServer.db().goods.subList(33, 53).clear();
 
         // the result is this list's alone: the home's hot type opened next is unfiltered
         tap(home, R.id.main_grid_type, 0);
@@ -278,6 +323,21 @@ public class ShopTest extends AppTestBase {
         Intent call = started(detail);
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:13911110002", call.getDataString());
+        // a call tapped before another goods has loaded offers no phone, neither none nor this shop's
+        GroomGoodsData other = new GroomGoodsData();
+        other.id = 26;
+        Object shown = ShadowAlertDialog.getLatestAlertDialog();
+        GoodsDetailAty early;
+        synchronized (StubServer.class) { // the server answers the detail only after the tap
+            early = Robolectric.buildActivity(GoodsDetailAty.class, new Intent(RuntimeEnvironment.getApplication(),
+                    GoodsDetailAty.class).putExtra(BaseAct.INTENT_DATA, other)).setup().get();
+            early.findViewById(R.id.detail_tv_boda).performClick();
+        }
+        settle();
+        assertEquals(shown, ShadowAlertDialog.getLatestAlertDialog());
+        click(early, R.id.detail_tv_boda);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("tel:13911110004", started(early).getDataString());
         click(detail, R.id.groom_tv_car_type);
         GroomCarTypeAty cars = next(detail, GroomCarTypeAty.class);
         assertTrue(shadowOf((WebView) cars.findViewById(R.id.groom_car_type_wv)).getLastLoadedUrl()
@@ -327,5 +387,13 @@ public class ShopTest extends AppTestBase {
         click(detail, R.id.groom_detail_buy_btn);
         assertEquals("购买数量不能为0", ShadowToast.getTextOfLatestToast());
         assertEquals(3, inCart(11));
+
+        // a cleared quantity counts as 0, and back still leaves
+        type(detail, R.id.detail_et_buy_num, "");
+        click(detail, R.id.money_btn);
+        assertEquals("数量不能为0", ShadowToast.getTextOfLatestToast());
+        type(detail, R.id.detail_et_buy_num, "");
+        click(detail, R.id.titlebar_tv_left);
+        assertTrue(detail.isFinishing());
     }
 }

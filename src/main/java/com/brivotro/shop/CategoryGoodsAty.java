@@ -141,24 +141,6 @@ public class CategoryGoodsAty extends BaseAct{
                             requestBigCategoryByMore(typeSizeFlag, typeId);
                         }
                         break;
-                    case R.id.oil_rb_moeny:
-                        priceOrder = 1;
-                        isRefresh = true; nowPage = 1;
-                        Drawable drawable = getResources().getDrawable(R.mipmap.jiantou2);
-                        // setCompoundDrawables draws with the drawable's own bounds, so they must
-                        // be set first or the arrow has no size.
-                        drawable.setBounds(0,0,drawable.getMinimumWidth(),drawable.getMinimumHeight());
-                        mRbMeny.setCompoundDrawables(null,null,drawable,null);
-                        if (tag.equals("1")) {
-                            requestBigCategory();
-                        }else {
-                            if (typeId == -3) {
-                                requestBigCategoryByMore(2,mDataDetail.typeId);
-                            }else {
-                                requestBigCategoryByMore(1, typeId);
-                            }
-                        }
-                        break;
                 }
             }
         });
@@ -284,8 +266,10 @@ public class CategoryGoodsAty extends BaseAct{
                 finish();
                 break;
             case R.id.oil_rb_moeny://请求按照价格排序的数据
-                // Clicks alternate the price order. The first sets 1 with the jiantou2 arrow, the
-                // next sets -1 with jiantou1, and flag records which one comes next.
+                // Every tap, the one that checks the tab too, comes here. Clicks alternate the price
+                // order: the first sets 1 with the jiantou2 arrow, the next sets -1 with jiantou1,
+                // and flag records which one comes next. setCompoundDrawables draws with the
+                // drawable's own bounds, so they must be set first or the arrow has no size.
                 isRefresh = true; nowPage = 1;
                 if (flag == 0) {
                     priceOrder = 1;

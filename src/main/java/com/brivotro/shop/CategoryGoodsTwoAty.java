@@ -58,11 +58,12 @@ public class CategoryGoodsTwoAty extends BaseAct {
     private ShopBigCategoryAdapter mAdapterGroom;
     /**
      * True replaces the list with the next response and false appends to it. The swipe direction
-     * sets it.
+     * sets it; a sort or a filter result sets it true.
      */
     private boolean isRefresh = true;
     /**
-     * 1-based page sent as nowPage. Pull-down resets it to 1 and pull-up increments it.
+     * 1-based page sent as nowPage. Pull-down, a sort and a filter result reset it to 1; pull-up
+     * increments it.
      */
     private int nowPage = 1;
     /**
@@ -93,9 +94,9 @@ public class CategoryGoodsTwoAty extends BaseAct {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.shop_big_category_detail);
         ViewUtils.inject(this);
-        // registerSticky hands over the last sticky MLEventBusModel at once, so onEvent can run
-        // here before mDataDetail and main are assigned below.
-        EventBus.getDefault().registerSticky(this);
+        // Not sticky: only a filter result posted while this list is open reaches onEvent, never
+        // one stored before it opened.
+        EventBus.getDefault().register(this);
         mDataDetail = (CategoryData) getIntentData();
         typeId = mDataDetail.id;
         main = mDataDetail.main;
@@ -159,21 +160,8 @@ public class CategoryGoodsTwoAty extends BaseAct {
                     case R.id.oil_rb_zonghe:
                         priceOrder = 0;
                         salesOrder = 0;
-                        if (typeId == -1) {
-                            brandId = mDataDetail.brandId;
-                            requestBigCategoryByHotType();
-                        } else {
-                            requestBigCategory();
-                        }
-                        break;
-                    // Selecting the price tab starts with priceOrder 1 and the jiantou2 arrow.
-                    // Later taps on the same tab are handled in allOnClick.
-                    case R.id.oil_rb_moeny:
-                        priceOrder = 1;
-                        Drawable drawable = getResources().getDrawable(R.mipmap.jiantou2);
-                        // 这一步必须要做,否则不会显示.
-                        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                        mRbMeny.setCompoundDrawables(null, null, drawable, null);
+                        isRefresh = true;
+                        nowPage = 1;
                         if (typeId == -1) {
                             brandId = mDataDetail.brandId;
                             requestBigCategoryByHotType();
@@ -220,7 +208,9 @@ public class CategoryGoodsTwoAty extends BaseAct {
                 if (!resStr[2].equals("-100")&&resStr[2]!=null) {
                     brandId = Integer.parseInt(resStr[2]);
                 }
-                // Always the non-hot request, whatever path was used before.
+                // Always the non-hot request, whatever path was used before, from page 1.
+                isRefresh = true;
+                nowPage = 1;
                 requestBigCategory();
             }
 
@@ -310,8 +300,10 @@ public class CategoryGoodsTwoAty extends BaseAct {
                 finish();
                 break;
             case R.id.oil_rb_moeny:
-                // Each tap flips the price direction. Flag 0 sends priceOrder 1 with jiantou2;
-                // flag 1 sends -1 with jiantou1.
+                // Each tap, the one that checks the tab too, flips the price direction and reloads
+                // from page 1. Flag 0 sends priceOrder 1 with jiantou2; flag 1 sends -1 with jiantou1.
+                isRefresh = true;
+                nowPage = 1;
                 if (flag == 0) {
                     priceOrder = 1;
                     Drawable drawable = getResources().getDrawable(R.mipmap.jiantou2);
@@ -348,8 +340,7 @@ public class CategoryGoodsTwoAty extends BaseAct {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with registerSticky in onCreate. Sticky events stay stored after this, so a new
-        // instance receives them again.
+        // Pairs with register in onCreate.
         EventBus.getDefault().unregister(this);
     }
 }

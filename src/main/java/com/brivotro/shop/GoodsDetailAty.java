@@ -257,6 +257,9 @@ public class GoodsDetailAty extends BaseAct {
     @OnClick({R.id.titlebar_tv_left,R.id.titlebar_tv_right,R.id.detail_iv_sub,R.id.detail_iv_add,R.id.groom_share,R.id.detail_tv_boda,
               R.id.money_btn,  R.id.goods_ml_rl_business,R.id.groom_tv_car_type,R.id.groom_tv_collect,R.id.groom_detail_buy_btn})
     public void setCount(View view){
+        if (count.getText().length() == 0) {
+            count.setText("0");//数量清空时按0计
+        }
         int num  = Integer.parseInt(count.getText().toString());
         switch (view.getId()){
             case R.id.titlebar_tv_left:
@@ -268,6 +271,9 @@ public class GoodsDetailAty extends BaseAct {
                 startAct2(getAty(), BuyGoodsCarAty.class,"1");
                 break;
             case R.id.detail_tv_boda:
+                if (phoneName == null) {
+                    break;//详情未加载或店铺没有电话
+                }
 
                 final String[] phones = getPhone();
                 AlertDialog builder = MLDialogUtils.getAlertDialog(getAty()).setItems(phones, new DialogInterface.OnClickListener() {
@@ -488,7 +494,7 @@ public class GoodsDetailAty extends BaseAct {
             });
         }
     }
-    private static String phoneName = null;
+    private String phoneName = null;
     //获取电话号码数组的方法
     private String[] getPhone() {
         String[] phones = phoneName.split(",");

@@ -20,6 +20,7 @@ import com.brivotro.comment.LoginAty;
 import com.brivotro.comment.SplashAty;
 import com.brivotro.model.UserInfoData;
 import com.brivotro.stub.StubServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.Serializable;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -238,5 +241,22 @@ public abstract class AppTestBase {
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, to, 0));
         settle();
+    }
+
+    /** Pulls up while the proxy answers every request with a server error, as on a network failure. */
+    public static void pullUpOffline(Activity aty, int layoutId) throws IOException {
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", ex -> {
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+        });
+        down.start();
+        System.setProperty("http.proxyPort", String.valueOf(down.getAddress().getPort()));
+        try {
+            pullUp(aty, layoutId);
+        } finally {
+            StubServer.start();
+            down.stop(0);
+        }
     }
 }

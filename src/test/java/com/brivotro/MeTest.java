@@ -216,7 +216,7 @@ public class MeTest extends AppTestBase {
         }
         MeCollectAty collect = start(MeCollectAty.class);
         ListView lv = list(collect, R.id.collect_lv_list);
-        OrderTest.pullUpOffline(collect, R.id.collect_swiprLayout);
+        pullUpOffline(collect, R.id.collect_swiprLayout);
         pullUp(collect, R.id.collect_swiprLayout);
         assertEquals(21, lv.getAdapter().getCount());
 
@@ -294,7 +294,7 @@ public class MeTest extends AppTestBase {
         HomeAty home = meTab("13800000001");
         MeMsgAty msgs = open(home, R.id.me_msg_tv, MeMsgAty.class);
         assertEquals(20, list(msgs, R.id.msg_list_lv).getAdapter().getCount());
-        OrderTest.pullUpOffline(msgs, R.id.msg_swiprLayout);
+        pullUpOffline(msgs, R.id.msg_swiprLayout);
         assertEquals(20, list(msgs, R.id.msg_list_lv).getAdapter().getCount());
         pullUp(msgs, R.id.msg_swiprLayout);
         assertEquals(22, list(msgs, R.id.msg_list_lv).getAdapter().getCount());

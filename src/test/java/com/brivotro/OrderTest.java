@@ -26,7 +26,6 @@ import com.brivotro.me.MeWalletPayAty;
 import com.brivotro.model.MeOrderByStateData;
 import com.brivotro.stub.StubServer;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -182,23 +180,6 @@ public class OrderTest extends AppTestBase {
         assertEquals("订单取消成功", ShadowToast.getTextOfLatestToast());
         assertEquals(20, kids(pay).size());
         assertEquals(20, kids(goods).size());
-    }
-
-    /** Pulls up while the proxy answers every request with a server error, as on a network failure. */
-    static void pullUpOffline(Activity aty, int layoutId) throws IOException {
-        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        down.createContext("/", ex -> {
-            ex.sendResponseHeaders(503, -1);
-            ex.close();
-        });
-        down.start();
-        System.setProperty("http.proxyPort", String.valueOf(down.getAddress().getPort()));
-        try {
-            pullUp(aty, layoutId);
-        } finally {
-            StubServer.start();
-            down.stop(0);
-        }
     }
 
     @Test

@@ -48,6 +48,7 @@ public class CategoryGoodsAty extends BaseAct{
     private int pageSize=20;
     private int typeSizeFlag=1;
     private int flag=0;     //标注升序和降序
+    private boolean priceChecked;  //选中价格栏的这次点击已由选中监听请求
     private int priceOrder=0;
     private int salesOrder=0;
 
@@ -139,6 +140,25 @@ public class CategoryGoodsAty extends BaseAct{
                             requestBigCategoryByMore(2, mDataDetail.typeId);
                         }else {
                             requestBigCategoryByMore(typeSizeFlag, typeId);
+                        }
+                        break;
+                    case R.id.oil_rb_moeny:
+                        priceOrder = 1;
+                        isRefresh = true; nowPage = 1;
+                        priceChecked = true;
+                        Drawable drawable = getResources().getDrawable(R.mipmap.jiantou2);
+                        // setCompoundDrawables draws with the drawable's own bounds, so they must
+                        // be set first or the arrow has no size.
+                        drawable.setBounds(0,0,drawable.getMinimumWidth(),drawable.getMinimumHeight());
+                        mRbMeny.setCompoundDrawables(null,null,drawable,null);
+                        if (tag.equals("1")) {
+                            requestBigCategory();
+                        }else {
+                            if (typeId == -3) {
+                                requestBigCategoryByMore(2,mDataDetail.typeId);
+                            }else {
+                                requestBigCategoryByMore(1, typeId);
+                            }
                         }
                         break;
                 }
@@ -266,10 +286,14 @@ public class CategoryGoodsAty extends BaseAct{
                 finish();
                 break;
             case R.id.oil_rb_moeny://请求按照价格排序的数据
-                // Every tap, the one that checks the tab too, comes here. Clicks alternate the price
-                // order: the first sets 1 with the jiantou2 arrow, the next sets -1 with jiantou1,
-                // and flag records which one comes next. setCompoundDrawables draws with the
-                // drawable's own bounds, so they must be set first or the arrow has no size.
+                // Clicks alternate the price order. The first sets 1 with the jiantou2 arrow, the
+                // next sets -1 with jiantou1, and flag records which one comes next. The tap that
+                // checks the tab has already asked for order 1 in the checked-change listener.
+                if (priceChecked) {
+                    priceChecked = false;
+                    flag = 1;
+                    break;
+                }
                 isRefresh = true; nowPage = 1;
                 if (flag == 0) {
                     priceOrder = 1;

@@ -75,6 +75,7 @@ public class CategoryGoodsTwoAty extends BaseAct {
      * Price sort toggle. At 0 the next price tap sends priceOrder 1; at 1 it sends -1.
      */
     private int flag = 0;
+    private boolean priceChecked;
     //默认总体排序方式
     private int priceOrder = 0;
     private int salesOrder = 0;
@@ -162,6 +163,24 @@ public class CategoryGoodsTwoAty extends BaseAct {
                         salesOrder = 0;
                         isRefresh = true;
                         nowPage = 1;
+                        if (typeId == -1) {
+                            brandId = mDataDetail.brandId;
+                            requestBigCategoryByHotType();
+                        } else {
+                            requestBigCategory();
+                        }
+                        break;
+                    // Selecting the price tab starts with priceOrder 1 and the jiantou2 arrow.
+                    // Later taps on the same tab are handled in allOnClick.
+                    case R.id.oil_rb_moeny:
+                        priceOrder = 1;
+                        isRefresh = true;
+                        nowPage = 1;
+                        priceChecked = true;
+                        Drawable drawable = getResources().getDrawable(R.mipmap.jiantou2);
+                        // 这一步必须要做,否则不会显示.
+                        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                        mRbMeny.setCompoundDrawables(null, null, drawable, null);
                         if (typeId == -1) {
                             brandId = mDataDetail.brandId;
                             requestBigCategoryByHotType();
@@ -300,8 +319,14 @@ public class CategoryGoodsTwoAty extends BaseAct {
                 finish();
                 break;
             case R.id.oil_rb_moeny:
-                // Each tap, the one that checks the tab too, flips the price direction and reloads
-                // from page 1. Flag 0 sends priceOrder 1 with jiantou2; flag 1 sends -1 with jiantou1.
+                // Each later tap flips the price direction and reloads from page 1. Flag 0 sends
+                // priceOrder 1 with jiantou2; flag 1 sends -1 with jiantou1. The tap that checks
+                // the tab was handled by the checked-change listener.
+                if (priceChecked) {
+                    priceChecked = false;
+                    flag = 1;
+                    break;
+                }
                 isRefresh = true;
                 nowPage = 1;
                 if (flag == 0) {

@@ -74,6 +74,20 @@ public class MeCollectAty extends BaseAct {
     private boolean isRefresh = true;
     private int nowPage = 1;
     private int pageSize = 20;
+    /**
+     * Both tabs' requests fail the same way: a failed pull-up gives its page back, so the next pull
+     * asks for that page again.
+     */
+    private final IHttpResultError pageBack = new IHttpResultError() {
+        @Override
+        public void error(MLHttpType.RequestType type, Object error) {
+            if (!isRefresh) {
+                nowPage--;
+            }
+            mCollectSwiprLayout.setRefreshing(false);
+            MLToastUtils.showMessage(getBaseContext(), ((MLHttpError) error).errorMessage);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -205,17 +219,7 @@ public class MeCollectAty extends BaseAct {
                 mCollectSwiprLayout.setRefreshing(false);
             }
 
-        }, new IHttpResultError() {
-            @Override
-            public void error(MLHttpType.RequestType type, Object error) {
-                // A failed pull-up gives its page back, so the next pull asks for that page again.
-                if (!isRefresh) {
-                    nowPage--;
-                }
-                mCollectSwiprLayout.setRefreshing(false);
-                MLToastUtils.showMessage(getBaseContext(), ((MLHttpError) error).errorMessage);
-            }
-        });
+        }, pageBack);
     }
 
     /**
@@ -256,17 +260,7 @@ public class MeCollectAty extends BaseAct {
                 mCollectSwiprLayout.setRefreshing(false);
             }
 
-        }, new IHttpResultError() {
-            @Override
-            public void error(MLHttpType.RequestType type, Object error) {
-                // A failed pull-up gives its page back, so the next pull asks for that page again.
-                if (!isRefresh) {
-                    nowPage--;
-                }
-                mCollectSwiprLayout.setRefreshing(false);
-                MLToastUtils.showMessage(getBaseContext(), ((MLHttpError) error).errorMessage);
-            }
-        });
+        }, pageBack);
 
     }
 

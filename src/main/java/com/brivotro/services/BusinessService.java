@@ -22,7 +22,7 @@ public class BusinessService extends BaseHttpService implements IWebService{
             throws MLParserException, MLHttpException {
         switch (httpMessage.getHttpType()) {
             default:
-                return (Object) getCommentResponse(httpMessage);
+                return getCommentResponse(httpMessage);
         }
     }
 }

@@ -21,7 +21,7 @@ public class CmService extends BaseHttpService implements IWebService{
             throws MLParserException, MLHttpException {
         switch (httpMessage.getHttpType()) {
             default:
-                return (Object) getCommentResponse(httpMessage);
+                return getCommentResponse(httpMessage);
         }
     }
 }

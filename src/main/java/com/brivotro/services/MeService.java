@@ -38,7 +38,7 @@ public class MeService extends BaseHttpService implements IWebService {
                     httpMessage.getStringParams().put("headPic",
                             imageId.get(0));
                 }
-                result = (Object) getCommentResponse(httpMessage);
+                result = getCommentResponse(httpMessage);
                 break;
             case AUTHENTICATEDEPOT:
                 List<String> mDataImageDoor = (List<String>) httpMessage
@@ -73,11 +73,11 @@ public class MeService extends BaseHttpService implements IWebService {
                     }
 
                 }
-                result = (Object) getCommentResponse(httpMessage);
+                result = getCommentResponse(httpMessage);
                 break;
 
             default:
-                result = (Object) getCommentResponse(httpMessage);
+                result = getCommentResponse(httpMessage);
                 break;
         }
 

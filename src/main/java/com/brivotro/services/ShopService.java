@@ -22,7 +22,7 @@ public class ShopService extends BaseHttpService implements IWebService{
             throws MLParserException, MLHttpException {
         switch (httpMessage.getHttpType()) {
             default:
-                return (Object) getCommentResponse(httpMessage);
+                return getCommentResponse(httpMessage);
         }
     }
 }

@@ -10,10 +10,10 @@ import java.util.ArrayList;
  * Concatenates its parts in append order; stream, text and length each combine the parts.
  */
 public class MultiPart extends HTTPPart {
-	private ArrayList parts;
+	private ArrayList<HTTPPart> parts;
 	
 	public MultiPart() {
-		parts = new ArrayList();
+		parts = new ArrayList<HTTPPart>();
 	}
 	
 	public MultiPart append(HTTPPart part) {
@@ -29,7 +29,7 @@ public class MultiPart extends HTTPPart {
 		MultiPartInputStream stream = new MultiPartInputStream();
 		
 		try {
-			for (HTTPPart p : (ArrayList<HTTPPart>)parts) {
+			for (HTTPPart p : parts) {
 				stream.addInputStream(p.getInputStream());
 			}
 		} catch (FileNotFoundException | UnsupportedEncodingException e) {
@@ -46,7 +46,7 @@ public class MultiPart extends HTTPPart {
 	public String toString() {
 		StringBuilder builder = new StringBuilder();
 		
-		for (HTTPPart p : (ArrayList<HTTPPart>)parts)
+		for (HTTPPart p : parts)
 			builder.append(p.toString());
 		
 		return builder.toString();
@@ -56,7 +56,7 @@ public class MultiPart extends HTTPPart {
 	protected long length() throws UnsupportedEncodingException {
 		// Parts of 10 and 25 bytes give 35. An empty MultiPart has length 0.
 		long l = 0;
-		for (HTTPPart p : (ArrayList<HTTPPart>)parts)
+		for (HTTPPart p : parts)
 			l += p.length();
 		return l;
 	}

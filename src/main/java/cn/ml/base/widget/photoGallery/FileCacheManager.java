@@ -50,11 +50,11 @@ public class FileCacheManager {
 			Comparator<File> {
 
 		public int compare(final File lhs, final File rhs) {
-			final long predecessor = lhs.lastModified()
+			final long diff = lhs.lastModified()
 					- rhs.lastModified();
 			// Returns the sign of the difference instead of casting it to int, which could
 			// overflow.
-			return predecessor > 0 ? 1 : predecessor < 0 ? -1 : 0;
+			return diff > 0 ? 1 : diff < 0 ? -1 : 0;
 		}
 	}
 }

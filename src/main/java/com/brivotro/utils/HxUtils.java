@@ -71,10 +71,10 @@ public class HxUtils {
 			msg.setHttpResultSuccess(new IHttpResultSuccess() {
 				@Override
 				public void success(MLHttpType.RequestType code, Object data) {
-					HxUser listUsers = (HxUser) data;
+					HxUser user = (HxUser) data;
 					// The saved row means the next lookup for this id is answered locally.
-					cn.ml.base.utils.MLDBUtils.saveOrUpdate(listUsers);
-					EventBus.getDefault().post(listUsers);
+					cn.ml.base.utils.MLDBUtils.saveOrUpdate(user);
+					EventBus.getDefault().post(user);
 				}
 			});
 			MLHttpRequestUtils.loadData(mContext, null, msg);
@@ -90,11 +90,11 @@ public class HxUtils {
 	}
 
 
-	public void setNewNotify(boolean isTF) {
+	public void setNewNotify(boolean newNotify) {
 		HxConfig hx = new HxConfig();
 		// The config is always stored under id "1", so saveOrUpdate replaces that single row.
 		hx.id = 1 + "";
-		hx.isNewNotify = isTF;
+		hx.isNewNotify = newNotify;
 		MLDBUtils.saveOrUpdate(hx);
 	}
 

@@ -107,7 +107,7 @@ public class RegisterAty extends BaseAct {
 		loadData(getBaseContext(), null, msg, new IHttpResultSuccess() {
 			@Override
 			public void success(MLHttpType.RequestType type, Object result) {
-				Toast.makeText(getBaseContext(), "获取验证码成功，请等待",1).show();
+				Toast.makeText(getBaseContext(), "获取验证码成功，请等待",Toast.LENGTH_LONG).show();
 			}
 		});
 
@@ -127,7 +127,7 @@ public class RegisterAty extends BaseAct {
 				UserInfoData user = new UserInfoData();
 				user.phone = mPhone.getText().toString();
 				user.pwd = mPwd.getText().toString();
-				Toast.makeText(getBaseContext(), "注册成功",1).show();;
+				Toast.makeText(getBaseContext(), "注册成功",Toast.LENGTH_LONG).show();;
 				requestUser(user);
 				
 				finish();

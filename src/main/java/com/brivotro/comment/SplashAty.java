@@ -32,10 +32,10 @@ public class SplashAty extends BaseAct2 {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
-				UserInfoData check = new UserInfoData();
-				check.phone = MLAppDiskCache.getUser().phone;
-				check.pwd = MLAppDiskCache.getUser().pwd;
-				requestUser(check);
+				UserInfoData userLogin = new UserInfoData();
+				userLogin.phone = MLAppDiskCache.getUser().phone;
+				userLogin.pwd = MLAppDiskCache.getUser().pwd;
+				requestUser(userLogin);
 			} else {
 				startAct(SplashAty.this, LoginAty.class);
 			}

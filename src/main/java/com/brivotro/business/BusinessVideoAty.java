@@ -43,10 +43,10 @@ public class BusinessVideoAty extends BaseAct {
         id = (Integer) getIntentData();
         ViewUtils.inject(this);
 
-        requestBusinessCollect();
+        requestCompanyVideo();
     }
 
-    private void requestBusinessCollect() {
+    private void requestCompanyVideo() {
         Map<String, Integer> map = new HashMap<>();
         map.put("id", id);
         MLHttpRequestMessage message = new MLHttpRequestMessage(MLHttpType.RequestType.GETCOMPANYVIDEOBYID, map,

@@ -98,12 +98,12 @@ public class BusinessMainAdapter extends MLAdapterBase<BusinessListData> {
     }
 
     //拨打电话添加记录
-    private void addPhoneRecord(String depotid, String companyid, String rid, String cid) {
+    private void addPhoneRecord(String depotId, String companyId, String companyPhone, String depotPhone) {
         Map<String, String> data = new HashMap<>();
-        data.put("depotId", depotid + "");
-        data.put("companyId", companyid);
-        data.put("companyPhone", rid);
-        data.put("depotPhone", cid);
+        data.put("depotId", depotId + "");
+        data.put("companyId", companyId);
+        data.put("companyPhone", companyPhone);
+        data.put("depotPhone", depotPhone);
         // The server reply is parsed as a Boolean.
         MLHttpRequestMessage httpMessage = new MLHttpRequestMessage(MLHttpType.RequestType.ADD_PHONE_RECORD, data, Boolean.class, HxService.getInstance());
         // The success callback ignores the result, and no error callback is passed.

@@ -29,8 +29,8 @@ public class CarHotAdapter extends MLAdapterBase<HotMajorListData> {
     @ViewInject(R.id.car_name)
     private TextView mTvName;
 
-    public CarHotAdapter(Context mContext, int hot_car_item) {
-        super(mContext, hot_car_item);
+    public CarHotAdapter(Context context, int viewXml) {
+        super(context, viewXml);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -194,7 +195,7 @@ public class BusinessDetailAty extends BaseAct {
 
         mSliding.setDistributeEvenly(true);
         // Opaque white indicator.
-        mSliding.setSelectedIndicatorColors(0xFFFFFFFF);
+        mSliding.setSelectedIndicatorColors(Color.WHITE);
 
         mSliding.setCustomTabView(R.layout.business_bottom_tab, R.id.textView);
         mSliding.setViewPager(mViewPage);

@@ -57,7 +57,7 @@ import cn.bc.base.BaseAct;
 import cn.bc.utils.MLAppDiskCache;
 import cn.bc.utils.MLHttpRequestUtils;
 
-/** Jobs 19 to 21: merchant categories and lists, the merchant detail, and its goods tabs. */
+/** Merchant categories and lists, the merchant detail, and its goods tabs. */
 public class MerchantTest extends AppTestBase {
 
     /** The seed shop 1, cached as its login caches it. */

@@ -39,7 +39,7 @@ import java.util.Set;
 
 import cn.bc.base.BaseAct;
 
-/** Jobs 27 (orders) and 28 (wallet), from the me tab. */
+/** Orders and the wallet, from the me tab. */
 public class OrderTest extends AppTestBase {
 
     private static ListView list(Activity aty) {

@@ -102,7 +102,7 @@ public class MeOrderAllAty extends BaseAct {
         }
         // Opens logistics only when obj[0] is an order whose count is zero or more.
         if (eventBusModel.type == 12 && ((MeOrderByStateData) eventBusModel.obj[0]).count >= 0) {
-            startAct(getAty(), MeLogisticsAty.class, (MeOrderByStateData) eventBusModel.obj[0]);
+            startAct(getAty(), MeLogisticsAty.class, eventBusModel.obj[0]);
         }
 
     }

@@ -1,7 +1,6 @@
 package com.brivotro.me;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -138,7 +137,7 @@ public class MeOrderDetailAty extends BaseAct {
                     e.printStackTrace();
                 }
                 // goodsPic and companyPic are file names appended to the uploads base path.
-                Glide.with((Context) mBaseContext).load("http://203.0.113.10:8080/uploads/"+data.goodsPic).fitCenter().into(mGoodsPic);
+                Glide.with(mBaseContext).load("http://203.0.113.10:8080/uploads/"+data.goodsPic).fitCenter().into(mGoodsPic);
                 mGoodsName.setText(data.goodsName);
                 mGoodsCount.setText(Html.fromHtml(String.format("<font color=\"#979797\">库存：</font>%s",String.valueOf(data.goodsCount))));
                 mGoodsUnit.setText(Html.fromHtml(String.format("<font color=\"#979797\">单位：</font>%s",data.goodUnit)));
@@ -147,7 +146,7 @@ public class MeOrderDetailAty extends BaseAct {
                 mBuyCount.setText(Html.fromHtml(String.format("<font color=\"#979797\">购买数量：</font>%s",data.number)));
                 // The total is number × price, so 3 × 12.5 appears as ￥37.50.
                 mAllMoney.setText(Html.fromHtml(String.format("<font color=\"#979797\">合计：</font><font color=\"#F95637\">%s</font>","￥" + String.format("%1$.2f",data.number*data.price))));
-                Glide.with((Context) mBaseContext).load("http://203.0.113.10:8080/uploads/" + data.companyPic).into(mCompanyPic);
+                Glide.with(mBaseContext).load("http://203.0.113.10:8080/uploads/" + data.companyPic).into(mCompanyPic);
                 mBusinessName.setText(data.companyName);
                 mleaveMessage.setText(data.leaveMessage);
                 // companyPhones holds one or more numbers separated by commas. getPhone splits it

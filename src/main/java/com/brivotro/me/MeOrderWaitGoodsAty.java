@@ -99,7 +99,7 @@ public class MeOrderWaitGoodsAty extends BaseAct {
 		}
 		if (model.type == 12) {
 			if (((MeOrderByStateData)model.obj[0]).count >= 0) {
-				startAct(getAty(), MeLogisticsAty.class, (MeOrderByStateData)model.obj[0]);
+				startAct(getAty(), MeLogisticsAty.class, model.obj[0]);
 			}
 		}
 	}

@@ -146,7 +146,7 @@ public class MeMainFrag extends BaseFrag {
                 // Always shows two decimals and at least one integer digit: 1234.5 becomes
                 // "1234.50" and 0 becomes "0.00".
                 DecimalFormat df = new DecimalFormat("######0.00");
-                mMoeny.setText(Html.fromHtml(String.format("余额：<font color=\"#EC4040\">%s</font>", String.valueOf(df.format(data.money)))));
+                mMoeny.setText(Html.fromHtml(String.format("余额：<font color=\"#EC4040\">%s</font>", df.format(data.money))));
                 // The red-packet balance is truncated to an integer, so 12.9 shows as "12".
                 mRedBag.setText(Html.fromHtml(String.format("红包余额：<font color=\"#EC4040\">%s</font>", String.valueOf((int)(data.authenticateRed)))));
             }

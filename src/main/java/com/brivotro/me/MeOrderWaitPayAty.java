@@ -107,7 +107,7 @@ public class MeOrderWaitPayAty extends BaseAct {
 		Map<String, String> map = new HashMap<String, String>();
 		// Orders are fetched with the stored user id as depotId, so getUser() must return a user.
 		map.put("depotId", "" + MLAppDiskCache.getUser().id);
-		map.put("orderState", orerState.toString());
+		map.put("orderState", orerState);
 		map.put("nowPage", "" + nowPage);
 		map.put("pageSize", "" + pageSize);
 		MLHttpRequestMessage message = new MLHttpRequestMessage(MLHttpType.RequestType.MEORDERBYSTATE, map, MeOrderByStateData.class, ShopService.getInstance());

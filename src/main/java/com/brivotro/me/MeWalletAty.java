@@ -57,7 +57,7 @@ public class MeWalletAty extends BaseAct {
                 MeWalletAty.this.data = (MeInfoData) data;
                 mAllMoney.setText(new DecimalFormat("######0.00").format(MeWalletAty.this.data.money + MeWalletAty.this.data.authenticateRed));
                 DecimalFormat df = new DecimalFormat("######0.00");
-                mBalance.setText(Html.fromHtml(String.format("余额：<font color=\"#EC4040\">%s</font>", String.valueOf(df.format(MeWalletAty.this.data.money)))));
+                mBalance.setText(Html.fromHtml(String.format("余额：<font color=\"#EC4040\">%s</font>", df.format(MeWalletAty.this.data.money))));
                 mRedMoney.setText(Html.fromHtml(String.format("红包余额：<font color=\"#EC4040\">%s</font>", String.valueOf((int) (MeWalletAty.this.data.authenticateRed)))));
             }
         });

@@ -324,15 +324,15 @@ public class MeCheckInfoAty extends BaseAct {
         super.onActivityResult(requestCode, resultCode, data);
 
         // 100 相册选择, 101 拍照, 102 裁剪结果
-        if (MLPhotoUtil.IsCancel() && requestCode != 100) {
+        if (MLPhotoUtil.IsCancel() && requestCode != MLPhotoUtil.REQUEST_ALBUM) {
             // The cancel message covers the camera and crop steps. A cancelled album pick arrives
             // with null data and matches no branch.
             showMessage(getAty(), "操作已取消!");
-        } else if (requestCode == 100 && data != null) {
+        } else if (requestCode == MLPhotoUtil.REQUEST_ALBUM && data != null) {
             MLPhotoUtil.photoZoom(data.getData());
-        } else if (requestCode == 101) {
+        } else if (requestCode == MLPhotoUtil.REQUEST_CAMERA) {
             MLPhotoUtil.photoZoom(null);
-        } else if (requestCode == 102 && resultCode != 0) {
+        } else if (requestCode == MLPhotoUtil.REQUEST_CROP && resultCode != RESULT_CANCELED) {
             // A crop with resultCode 0 is ignored.
             if (flag.equals("business")) {
                 // An empty path means no photo was produced, so nothing is shown or queued.

@@ -1,5 +1,6 @@
 package com.brivotro.me;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import cn.ml.base.model.MLEventBusModel;
 import cn.ml.base.utils.MLDialogUtils;
 import cn.ml.base.utils.MLStrUtil;
 import cn.ml.base.utils.photo.MLPhotoFragUtil;
+import cn.ml.base.utils.photo.MLPhotoUtil;
 import cn.ml.base.widget.roundedimageview.RoundedImageView;
 
 import com.bumptech.glide.Glide;
@@ -233,16 +235,16 @@ public class MeMainFrag extends BaseFrag {
         super.onActivityResult(requestCode, resultCode, data);
         // The cancel message is skipped for code 100. That case falls through and goes ahead only
         // if an Intent came back.
-        if(MLPhotoFragUtil.IsCancel() && requestCode !=100){
+        if(MLPhotoFragUtil.IsCancel() && requestCode !=MLPhotoUtil.REQUEST_ALBUM){
             showMessage(getActivity(), "操作已取消!");
         }else {
             // Code 100 crops the image at the returned URI, and 101 crops without a URI. Code 102
             // with any result other than RESULT_CANCELED (0) uploads the cropped photo.
-            if (requestCode==100 && data != null) {
+            if (requestCode==MLPhotoUtil.REQUEST_ALBUM && data != null) {
                 MLPhotoFragUtil.photoZoom(data.getData());
-            } else if (requestCode == 101) {
+            } else if (requestCode == MLPhotoUtil.REQUEST_CAMERA) {
                 MLPhotoFragUtil.photoZoom(null);
-            } else if (requestCode == 102 && resultCode != 0) {
+            } else if (requestCode == MLPhotoUtil.REQUEST_CROP && resultCode != Activity.RESULT_CANCELED) {
                 if (!MLStrUtil.isEmpty(MLPhotoFragUtil.getPhotoPath())) {
                     images.clear();
                     images.add (MLPhotoFragUtil.getPhotoPath());

@@ -53,7 +53,7 @@ public class MeSetUpAty extends BaseAct {
 		setContentView(R.layout.me_set_up);
 		ViewUtils.inject(this);
 		// The text shown is the package versionName.
-		mVersion.setText(String.valueOf(MeSetUpAty.getAppVersionCode(mBaseContext)));
+		mVersion.setText(String.valueOf(MeSetUpAty.getAppVersionName(mBaseContext)));
 		mCleanRight.setText(String.valueOf(calculcateApp()));
 	}
 	
@@ -150,17 +150,17 @@ public class MeSetUpAty extends BaseAct {
 	 * @param context
 	 * @return
 	 */
-	public static String getAppVersionCode(Context context) {
+	public static String getAppVersionName(Context context) {
 		// Returned unchanged when the package lookup fails.
-		String versioncode = "";
+		String versionName = "";
 		try {
 			// ---get the package info---
 			PackageManager pm = context.getPackageManager();
 			PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
-			versioncode = pi.versionName;
+			versionName = pi.versionName;
 		} catch (Exception e) {
 			Log.e("VersionInfo", "Exception", e);
 		}
-		return versioncode;
+		return versionName;
 	}
 }

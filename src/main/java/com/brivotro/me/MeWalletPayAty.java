@@ -140,8 +140,8 @@ public class MeWalletPayAty extends BaseAct {
         }, new IHttpResultError() {
             @Override
             public void error(MLHttpType.RequestType type, Object data) {
-                MLHttpError iHttpResultError = (MLHttpError) data;
-                Toast.makeText(getBaseContext(), iHttpResultError.errorMessage, Toast.LENGTH_LONG).show();
+                MLHttpError httpError = (MLHttpError) data;
+                Toast.makeText(getBaseContext(), httpError.errorMessage, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -160,8 +160,8 @@ public class MeWalletPayAty extends BaseAct {
         }, new IHttpResultError() {
             @Override
             public void error(MLHttpType.RequestType type, Object data) {
-                MLHttpError iHttpResultError = (MLHttpError) data;
-                Toast.makeText(getBaseContext(), iHttpResultError.errorMessage, Toast.LENGTH_LONG).show();
+                MLHttpError httpError = (MLHttpError) data;
+                Toast.makeText(getBaseContext(), httpError.errorMessage, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -189,8 +189,8 @@ public class MeWalletPayAty extends BaseAct {
         }, new IHttpResultError() {
             @Override
             public void error(MLHttpType.RequestType type, Object data) {
-                MLHttpError iHttpResultError = (MLHttpError) data;
-                Toast.makeText(getBaseContext(), iHttpResultError.errorMessage, Toast.LENGTH_LONG).show();
+                MLHttpError httpError = (MLHttpError) data;
+                Toast.makeText(getBaseContext(), httpError.errorMessage, Toast.LENGTH_LONG).show();
             }
         });
     }

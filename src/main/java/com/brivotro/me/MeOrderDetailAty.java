@@ -218,8 +218,7 @@ public class MeOrderDetailAty extends BaseAct {
 
     private String[] getPhone() {
         // A value without commas gives a one-item array, while "111,222" gives two items.
-        String[] phones = phoneName.split(",");
-        return phones;
+        return phoneName.split(",");
     }
 
 }

@@ -255,7 +255,7 @@ public class ShoppingCarMainFrag extends BaseFrag {
         initViewThing();
     }
 
-    @OnClick({2131558556, 2131558568, 2131558567, 2131558568, 2131558572, 2131558575})
+    @OnClick({R.id.titlebar_tv_left, R.id.car_all_goods_tv, R.id.select_cb_all, R.id.buy_goods_delete_tv, R.id.buy_goods_pay_btn})
     private void allBtnOnClick(View view) {
         switch (view.getId()) {
             case R.id.select_cb_all:

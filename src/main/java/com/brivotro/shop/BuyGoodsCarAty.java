@@ -435,9 +435,9 @@ public class BuyGoodsCarAty extends BaseAct {
 					mAllMoney.setText(Html.fromHtml(String.format("合计:<font color=\"#EC4040\">%s</font>", String.valueOf(String.format("%1$.2f", allMoney))))); //总钱数
 				}
 				
-				// 20 matches pageSize. A shorter page means nothing follows, so only pull-down
+				// A page shorter than pageSize means nothing follows, so only pull-down
 				// refresh is offered.
-				if (mDataCar.size() < 20) {//数据小于一页，不能滑动刷新
+				if (mDataCar.size() < pageSize) {//数据小于一页，不能滑动刷新
 					mSwiprLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
 				} else {
 					mSwiprLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);

@@ -460,9 +460,9 @@ public class ShoppingCarMainFrag extends BaseFrag {
                     mAllMoney.setText(Html.fromHtml(String.format("合计:<font color=\"#EC4040\">%s</font>", String.valueOf(String.format("%1$.2f", allMoney)))));
                 }
 
-                // The literal 20 matches pageSize. A shorter page means no more data, so only
+                // A page shorter than pageSize means no more data, so only
                 // pull-down stays enabled.
-                if (mDataCar.size() < 20) { // 说明已经全部加载完毕
+                if (mDataCar.size() < pageSize) { // 说明已经全部加载完毕
                     mSwiprLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
                 } else {
                     mSwiprLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);

@@ -1,7 +1,6 @@
 package com.brivotro.shop;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
@@ -378,7 +377,6 @@ public class BuyGoodsCarAty extends BaseAct {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		Intent intent=new Intent();
 		if(keyCode == KeyEvent.KEYCODE_BACK)         //监听返回事件
 		{
 			allMoney = 0.00;

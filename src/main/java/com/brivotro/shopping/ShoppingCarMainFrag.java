@@ -490,10 +490,10 @@ public class ShoppingCarMainFrag extends BaseFrag {
         loadData(getContext(), "正在加载", message, new IHttpResultSuccess() {
             @Override
             public void success(MLHttpType.RequestType type, Object obj) {
-                String tag = (String) obj;
+                String result = (String) obj;
                 // Only the exact reply "true" updates the total and reloads; any other reply
                 // changes nothing.
-                if (tag.equals("true")) {
+                if (result.equals("true")) {
                     // The total moves by one unit price per event. For example, price 9.9 adds
                     // 9.90, so each event is expected to change the quantity by exactly one.
                     if (select == 4) {

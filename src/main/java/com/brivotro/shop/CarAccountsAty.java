@@ -355,8 +355,8 @@ public class CarAccountsAty extends BaseAct {
 				}, new IHttpResultError() {
 					@Override
 					public void error(MLHttpType.RequestType type, Object obj) {
-						MLHttpError iHttpResultError = (MLHttpError) obj;
-						Toast.makeText(getBaseContext(), iHttpResultError.errorMessage, Toast.LENGTH_LONG).show();
+						MLHttpError error = (MLHttpError) obj;
+						Toast.makeText(getBaseContext(), error.errorMessage, Toast.LENGTH_LONG).show();
 					}
 				});
 
@@ -384,8 +384,8 @@ public class CarAccountsAty extends BaseAct {
 				}, new IHttpResultError() {
 					@Override
 					public void error(MLHttpType.RequestType type, Object obj) {
-						MLHttpError iHttpResultError = (MLHttpError) obj;
-						Toast.makeText(getBaseContext(), iHttpResultError.errorMessage, Toast.LENGTH_LONG).show();
+						MLHttpError error = (MLHttpError) obj;
+						Toast.makeText(getBaseContext(), error.errorMessage, Toast.LENGTH_LONG).show();
 					}
 				});
 	}

@@ -1,7 +1,6 @@
 package com.brivotro.shop;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
@@ -378,7 +377,6 @@ public class BuyGoodsCarAty extends BaseAct {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		Intent intent=new Intent();
 		if(keyCode == KeyEvent.KEYCODE_BACK)         //监听返回事件
 		{
 			allMoney = 0.00;
@@ -435,9 +433,9 @@ public class BuyGoodsCarAty extends BaseAct {
 					mAllMoney.setText(Html.fromHtml(String.format("合计:<font color=\"#EC4040\">%s</font>", String.valueOf(String.format("%1$.2f", allMoney))))); //总钱数
 				}
 				
-				// 20 matches pageSize. A shorter page means nothing follows, so only pull-down
+				// A page shorter than pageSize means nothing follows, so only pull-down
 				// refresh is offered.
-				if (mDataCar.size() < 20) {//数据小于一页，不能滑动刷新
+				if (mDataCar.size() < pageSize) {//数据小于一页，不能滑动刷新
 					mSwiprLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
 				} else {
 					mSwiprLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);

@@ -255,7 +255,7 @@ public class ShoppingCarMainFrag extends BaseFrag {
         initViewThing();
     }
 
-    @OnClick({2131558556, 2131558568, 2131558567, 2131558568, 2131558572, 2131558575})
+    @OnClick({R.id.titlebar_tv_left, R.id.car_all_goods_tv, R.id.select_cb_all, R.id.buy_goods_delete_tv, R.id.buy_goods_pay_btn})
     private void allBtnOnClick(View view) {
         switch (view.getId()) {
             case R.id.select_cb_all:
@@ -460,9 +460,9 @@ public class ShoppingCarMainFrag extends BaseFrag {
                     mAllMoney.setText(Html.fromHtml(String.format("合计:<font color=\"#EC4040\">%s</font>", String.valueOf(String.format("%1$.2f", allMoney)))));
                 }
 
-                // The literal 20 matches pageSize. A shorter page means no more data, so only
+                // A page shorter than pageSize means no more data, so only
                 // pull-down stays enabled.
-                if (mDataCar.size() < 20) { // 说明已经全部加载完毕
+                if (mDataCar.size() < pageSize) { // 说明已经全部加载完毕
                     mSwiprLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
                 } else {
                     mSwiprLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
@@ -490,10 +490,10 @@ public class ShoppingCarMainFrag extends BaseFrag {
         loadData(getContext(), "正在加载", message, new IHttpResultSuccess() {
             @Override
             public void success(MLHttpType.RequestType type, Object obj) {
-                String tag = (String) obj;
+                String result = (String) obj;
                 // Only the exact reply "true" updates the total and reloads; any other reply
                 // changes nothing.
-                if (tag.equals("true")) {
+                if (result.equals("true")) {
                     // The total moves by one unit price per event. For example, price 9.9 adds
                     // 9.90, so each event is expected to change the quantity by exactly one.
                     if (select == 4) {

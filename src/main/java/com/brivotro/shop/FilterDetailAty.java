@@ -15,7 +15,6 @@ import com.brivotro.R;
 import com.brivotro.model.BigAndSmallData;
 import com.brivotro.model.BigAndSmallTypeData;
 import com.brivotro.model.CategoryData;
-import com.brivotro.model.FilterResultData;
 import com.brivotro.model.FilterToData;
 
 import de.greenrobot.event.EventBus;
@@ -101,7 +100,6 @@ public class FilterDetailAty extends BaseAct {
                 break;
             case R.id.filter_btn:
 
-                new FilterResultData();
                 // "-100" marks a choice left unset. Fields go in the order modelId,typeId,brandId,
                 // so "5,-100,-100" means only a car model was chosen.
                 String typeId = "-100";

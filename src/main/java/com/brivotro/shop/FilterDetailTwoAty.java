@@ -15,7 +15,6 @@ import com.brivotro.R;
 import com.brivotro.model.BigAndSmallData;
 import com.brivotro.model.BigAndSmallTypeData;
 import com.brivotro.model.CategoryData;
-import com.brivotro.model.FilterResultData;
 import com.brivotro.model.FilterToData;
 
 import de.greenrobot.event.EventBus;
@@ -68,7 +67,6 @@ public class FilterDetailTwoAty extends BaseAct {
 
             case R.id.filter_btn:
                 //车型区域
-                FilterResultData modeldata = new FilterResultData();
                 String carId = "-100";
                 String subCarId = "-100";
                 String brandId = "-100";

@@ -172,7 +172,7 @@ public class GoodsDetailAty extends BaseAct {
         mDetailEvCount.setText(Html.fromHtml(String.format("<font color=\"#979797\">库存:</font>%s", String.valueOf(data.count))));
 //        价格
         if (MLAppDiskCache.getUser().isAuthenticate == 1){
-            mDetailTvPrice.setText("￥" + String.format("%1$.2f", Double.valueOf(data.price)));
+            mDetailTvPrice.setText("￥" + String.format("%1$.2f", data.price));
         }else{
             mDetailTvPrice.setText("￥" + "认证会员可见");
         }
@@ -222,7 +222,7 @@ public class GoodsDetailAty extends BaseAct {
            JSONArray images = new JSONArray(data.images);
            for (int i = 0;i < images.length();i++) {
                ImageView image = getImageView();
-               Glide.with(getBaseContext()).load(("http://203.0.113.10:8080/uploads/"+ images.getJSONObject(i).getString("path")).toString()).crossFade().into(image);
+               Glide.with(getBaseContext()).load("http://203.0.113.10:8080/uploads/"+ images.getJSONObject(i).getString("path")).crossFade().into(image);
                mSlider.addView(image);
                MLPicData pic = new MLPicData();
                pic.path = images.getJSONObject(i).getString("path");

@@ -205,7 +205,7 @@ public class ShopMainFrag extends BaseFrag {
                     ImageView image = getImageView();
                     // The picture field is appended to a fixed uploads path. For example, picture
                     // "a.jpg" loads ".../uploads/a.jpg".
-                    Glide.with(getContext()).load(new StringBuilder().append("http://203.0.113.21:8080/uploads/").append(da.picture).toString()).crossFade().into(image);
+                    Glide.with(getContext()).load("http://203.0.113.21:8080/uploads/" + da.picture).crossFade().into(image);
                     // One image is added per item in list order, so a page's position equals its
                     // index in datas.
                     mSlider.addView(image);

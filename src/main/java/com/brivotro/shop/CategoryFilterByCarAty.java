@@ -46,7 +46,7 @@ public class CategoryFilterByCarAty extends BaseAct {
     private TextView _dialogTv;
     private CharacterParser characterParser;
     private ShopPinyinComparator pinyinComparator;
-    ShopSortAdapter mlCityHotAdapter;
+    ShopSortAdapter mSortAdapter;
     @ViewInject(R.id.shop_filter_list_car)
     private MLNoScrollListView mListCar;
     @ViewInject(R.id.drawer_layout)
@@ -110,8 +110,8 @@ public class CategoryFilterByCarAty extends BaseAct {
         filledData();
         // 根据a-z进行排序源数据
         Collections.sort(mDataMajor, pinyinComparator);
-        mlCityHotAdapter = new ShopSortAdapter(this, mDataMajor);
-        mLv.setAdapter(mlCityHotAdapter);
+        mSortAdapter = new ShopSortAdapter(this, mDataMajor);
+        mLv.setAdapter(mSortAdapter);
         mLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 
@@ -156,7 +156,7 @@ public class CategoryFilterByCarAty extends BaseAct {
             @Override
             public void onTouchingLetterChanged(String s) {
                 // 该字母首次出现的位置
-                int position = mlCityHotAdapter.getPositionForSection(s.charAt(0));
+                int position = mSortAdapter.getPositionForSection(s.charAt(0));
                 // -1 means no entry starts with that letter, so the list stays where it is.
                 if (position != -1) {
                     mLv.setSelection(position);

@@ -50,7 +50,7 @@ public class CategoryFilterTypeAty extends BaseAct {
     private TextView _dialogTv;
     private CharacterParser characterParser;
     private HotTypePinyinComparator pinyinComparator;
-    HotTypeSortAdapter mlCityHotAdapter;
+    HotTypeSortAdapter mSortAdapter;
     private HotTypeCategroyAdapter mSmall;
     @ViewInject(R.id.more_list_car)
     private MLNoScrollListView mListCar;
@@ -116,8 +116,8 @@ public class CategoryFilterTypeAty extends BaseAct {
         filledData();
         // 根据a-z进行排序源数据
         Collections.sort(mDataMajor, pinyinComparator);
-        mlCityHotAdapter = new HotTypeSortAdapter(this, mDataMajor);
-        mLv.setAdapter(mlCityHotAdapter);
+        mSortAdapter = new HotTypeSortAdapter(this, mDataMajor);
+        mLv.setAdapter(mSortAdapter);
         mLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 
@@ -139,7 +139,7 @@ public class CategoryFilterTypeAty extends BaseAct {
             @Override
             public void onTouchingLetterChanged(String s) {
                 // 该字母首次出现的位置
-                int position = mlCityHotAdapter.getPositionForSection(s.charAt(0));
+                int position = mSortAdapter.getPositionForSection(s.charAt(0));
                 // -1 means no brand starts with that letter, so the list stays where it is.
                 if (position != -1) {
                     mLv.setSelection(position);

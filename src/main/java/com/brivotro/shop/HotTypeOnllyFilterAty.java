@@ -58,7 +58,7 @@ public class HotTypeOnllyFilterAty extends BaseAct {
 
     private HotTypeCategroyAdapter mSmall;
 
-    HotTypeSortAdapter mlCityHotAdapter;
+    HotTypeSortAdapter mSortAdapter;
 
     private CharacterParser characterParser;
     private HotTypePinyinComparator pinyinComparator;
@@ -131,8 +131,8 @@ public class HotTypeOnllyFilterAty extends BaseAct {
         Collections.sort(mDataMajor, pinyinComparator);
         // The adapter is given the same list object that was just sorted, so rows appear in sorted
         // order.
-        mlCityHotAdapter = new HotTypeSortAdapter(this, mDataMajor);
-        mLv.setAdapter(mlCityHotAdapter);
+        mSortAdapter = new HotTypeSortAdapter(this, mDataMajor);
+        mLv.setAdapter(mSortAdapter);
         mLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -152,7 +152,7 @@ public class HotTypeOnllyFilterAty extends BaseAct {
             public void onTouchingLetterChanged(String s) {
                 // Only the first character of the touched letter is used. A result of -1 means no
                 // row has that letter, so the list is left where it is.
-                int position = mlCityHotAdapter.getPositionForSection(s.charAt(0));
+                int position = mSortAdapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
                     mLv.setSelection(position);
                 }

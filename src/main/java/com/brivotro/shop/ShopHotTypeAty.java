@@ -58,7 +58,7 @@ public class ShopHotTypeAty extends BaseAct {
 
     private HotTypeCategroyAdapter mSmall;
 
-    HotTypeSortAdapter mlCityHotAdapter;
+    HotTypeSortAdapter mSortAdapter;
 
     private CharacterParser characterParser;
     private HotTypePinyinComparator pinyinComparator;
@@ -139,8 +139,8 @@ public class ShopHotTypeAty extends BaseAct {
         filledData();
         // 根据a-z进行排序源数据
         Collections.sort(mDataMajor, pinyinComparator);
-        mlCityHotAdapter = new HotTypeSortAdapter(this, mDataMajor);
-        mLv.setAdapter(mlCityHotAdapter);
+        mSortAdapter = new HotTypeSortAdapter(this, mDataMajor);
+        mLv.setAdapter(mSortAdapter);
         mLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -161,7 +161,7 @@ public class ShopHotTypeAty extends BaseAct {
             @Override
             public void onTouchingLetterChanged(String s) {
                 // -1 means no row has that letter, so the list does not scroll.
-                int position = mlCityHotAdapter.getPositionForSection(s.charAt(0));
+                int position = mSortAdapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
                     mLv.setSelection(position);
                 }

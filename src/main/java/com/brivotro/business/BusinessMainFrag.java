@@ -59,7 +59,7 @@ public class BusinessMainFrag extends BaseFrag {
     private PinyinComparator pinyinComparator;
 
     private BusinessMajorData mDataMajor;
-    BusinessSortAdapter mlCityHotAdapter;
+    BusinessSortAdapter mSortAdapter;
     private MLScrollGridView mHotCar;
     private CarHotAdapter mAdapterHot;
     private View view;//存放渲染布局的view
@@ -121,11 +121,11 @@ public class BusinessMainFrag extends BaseFrag {
         // 根据a-z进行排序源数据
         filledData();//给数据加上字符下标
         Collections.sort(mDataMajor.majorList, pinyinComparator);
-        mlCityHotAdapter = new BusinessSortAdapter(getActivity(), mDataMajor.majorList);
+        mSortAdapter = new BusinessSortAdapter(getActivity(), mDataMajor.majorList);
         // The header is added before setAdapter, because older ListView versions refuse
         // addHeaderView after an adapter is set.
         initGrid();
-        mLv.setAdapter(mlCityHotAdapter);
+        mLv.setAdapter(mSortAdapter);
         mLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -144,7 +144,7 @@ public class BusinessMainFrag extends BaseFrag {
             @Override
             public void onTouchingLetterChanged(String s) {
                 //该字母首次出现的位置
-                int position = mlCityHotAdapter.getPositionForSection(s.charAt(0));
+                int position = mSortAdapter.getPositionForSection(s.charAt(0));
                 // -1 means no entry starts with that letter, so the list keeps its position.
                 if (position != -1) {
                     mLv.setSelection(position + mLv.getHeaderViewsCount());

@@ -245,8 +245,8 @@ public class BusinessDetailAty extends BaseAct {
                         @Override
                         public void error(MLHttpType.RequestType type, Object obj) {
 
-                            MLHttpError iHttpResultError = (MLHttpError) obj;
-                            Toast.makeText(getBaseContext(), iHttpResultError.errorMessage, Toast.LENGTH_LONG).show();
+                            MLHttpError error = (MLHttpError) obj;
+                            Toast.makeText(getBaseContext(), error.errorMessage, Toast.LENGTH_LONG).show();
                         }
                     }
 

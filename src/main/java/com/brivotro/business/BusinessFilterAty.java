@@ -101,7 +101,7 @@ public class BusinessFilterAty extends BaseAct{
                 // A page with fewer than 20 rows is taken as the last one, so only pull-down stays
                 // enabled. For example, 20 rows on page 1 enables both directions, and the next
                 // bottom pull asks for page 2.
-                if(datas.size()<20){
+                if(datas.size()<pageSize){
                     mBusinessSw.setDirection(SwipyRefreshLayoutDirection.TOP);
 
                 }else {

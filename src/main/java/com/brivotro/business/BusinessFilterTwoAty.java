@@ -99,7 +99,7 @@ public class BusinessFilterTwoAty extends BaseAct{
                 }
                 // A page with fewer than 20 rows is taken as the last one, so only pull-down stays
                 // enabled. A full page of 20 also enables loading more from the bottom.
-                if (datas.size() < 20) {
+                if (datas.size() < pageSize) {
                     mBusinessSw.setDirection(SwipyRefreshLayoutDirection.TOP);
 
                 } else {

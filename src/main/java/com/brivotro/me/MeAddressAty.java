@@ -133,7 +133,7 @@ public class MeAddressAty extends BaseAct {
 		/*
 		 * 如果返回数据不够pageSize显示无更多数据
 		 */
-                if (datas.size() < 20) {
+                if (datas.size() < pageSize) {
                     mSwipyRefreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
                 } else {
                     mSwipyRefreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);

@@ -207,7 +207,7 @@ public class MeCollectAty extends BaseAct {
                 // A short page means nothing more to load, so bottom pulls are turned off; a full
                 // page turns them back on. For example, 20 items allows both directions, while 13
                 // allows the top only.
-                if (datas.size() < 20) {
+                if (datas.size() < pageSize) {
                     mCollectSwiprLayout
                             .setDirection(SwipyRefreshLayoutDirection.TOP);
 
@@ -249,7 +249,7 @@ public class MeCollectAty extends BaseAct {
                     mAdapterGoods.addData(datas);
                 }
 
-                if (datas.size() < 20) {
+                if (datas.size() < pageSize) {
                     mCollectSwiprLayout
                             .setDirection(SwipyRefreshLayoutDirection.TOP);
 

@@ -95,7 +95,7 @@ public class MeIncomeAndExpensesAty extends BaseAct {
                 // A page with fewer than 20 rows is taken as the last one, so pull-up is switched
                 // off and only pull-down remains. An empty page counts as last too. A full page of
                 // 20 keeps both directions open.
-                if(datas.size() < 20){
+                if(datas.size() < pageSize){
                     mSwiprLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
                 }else{
                     mSwiprLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);

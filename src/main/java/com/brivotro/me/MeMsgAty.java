@@ -96,7 +96,7 @@ public class MeMsgAty extends BaseAct {
                 }
                 // Fewer than 20 rows means the last page, so only pull-down stays available. An
                 // empty reply is treated the same way.
-                if (datas.size() < 20) {
+                if (datas.size() < pageSize) {
                     mSwiprLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
                 } else {
                     mSwiprLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);

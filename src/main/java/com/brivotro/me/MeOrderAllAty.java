@@ -130,7 +130,7 @@ public class MeOrderAllAty extends BaseAct {
                 // A page shorter than 20 (pageSize) is taken as the last one, so pull-up is turned
                 // off. For example, 47 orders arrive as 20, 20 and 7, and after the third page
                 // only the top pull remains.
-                if (datas.size() < 20) {
+                if (datas.size() < pageSize) {
                     mSwiprLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
                 } else {
                     mSwiprLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);

@@ -126,7 +126,7 @@ public class MeOrderSuccessAty extends BaseAct {
 
                 // Fewer than 20 items (pageSize) marks the last page, so only the top pull stays
                 // enabled. For example, 45 orders arrive as 20, 20 and 5.
-                if (datas.size() < 20) {
+                if (datas.size() < pageSize) {
                     mSwiprLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
                 } else {
                     mSwiprLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);

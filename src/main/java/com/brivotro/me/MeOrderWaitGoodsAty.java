@@ -128,10 +128,10 @@ public class MeOrderWaitGoodsAty extends BaseAct {
 				} else {
 					mOrderAdapter.addData(datas);
 				}
-				// A page shorter than 20 rows is taken as the last one, so pull-up loading is
-				// turned off and only pull-down stays. The 20 matches pageSize. With 45 orders,
+				// A page shorter than pageSize (20) rows is taken as the last one, so pull-up loading is
+				// turned off and only pull-down stays. With 45 orders,
 				// page 3 returns 5 rows and pulling up stops.
-				if (datas.size() < 20) {
+				if (datas.size() < pageSize) {
 					mSwiprLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
 				} else {		
 					mSwiprLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);

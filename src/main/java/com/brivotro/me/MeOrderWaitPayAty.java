@@ -126,7 +126,7 @@ public class MeOrderWaitPayAty extends BaseAct {
 				// Fewer than 20 rows (the pageSize) marks the last page, so pull-up is disabled
 				// and only pull-down remains. A full page of 20 keeps both directions, so the next
 				// pull-up requests nowPage + 1.
-				if (datas.size() < 20) {
+				if (datas.size() < pageSize) {
 					mSwiprLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
 				} else {		
 					mSwiprLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);

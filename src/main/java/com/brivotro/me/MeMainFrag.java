@@ -233,13 +233,13 @@ public class MeMainFrag extends BaseFrag {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The cancel message is skipped for code 100. That case falls through and goes ahead only
+        // The cancel message is skipped for REQUEST_ALBUM. That case falls through and goes ahead only
         // if an Intent came back.
         if(MLPhotoFragUtil.IsCancel() && requestCode !=MLPhotoUtil.REQUEST_ALBUM){
             showMessage(getActivity(), "操作已取消!");
         }else {
-            // Code 100 crops the image at the returned URI, and 101 crops without a URI. Code 102
-            // with any result other than RESULT_CANCELED (0) uploads the cropped photo.
+            // REQUEST_ALBUM crops the image at the returned URI, REQUEST_CAMERA without one. REQUEST_CROP
+            // with any result other than RESULT_CANCELED uploads the cropped photo.
             if (requestCode==MLPhotoUtil.REQUEST_ALBUM && data != null) {
                 MLPhotoFragUtil.photoZoom(data.getData());
             } else if (requestCode == MLPhotoUtil.REQUEST_CAMERA) {
